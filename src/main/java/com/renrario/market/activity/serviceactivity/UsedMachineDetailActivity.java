@@ -1,0 +1,340 @@
+package com.renrario.market.activity.serviceactivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.renrario.market.BaseActivity;
+import com.renrario.market.R;
+import com.renrario.market.banner.RollPagerView;
+import com.renrario.market.banner.adapter.ProductBannerAdapter;
+import com.renrario.market.banner.hintview.ColorPointHintView;
+import com.renrario.market.entity.JsonResult;
+import com.renrario.market.entity.ServerDetail;
+import com.renrario.market.entity.ServerImpl;
+import com.renrario.market.http.RequestFactory;
+import com.renrario.market.util.IntentUtil;
+import com.renrario.market.util.StringUtil;
+import com.renrario.market.util.ToastUtils;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
+import com.umeng.socialize.utils.ShareBoardlistener;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Detail screen for one used-machine listing. It first shows the summary ServerImpl passed in the
+ * intent, then overwrites it with the full ServerDetail once the detail response arrives.
+ * serverDetail stays null until then.
+ */
+public class UsedMachineDetailActivity extends BaseActivity implements View.OnClickListener {
+    private RollPagerView mLoopViewPager;
+    private ProductBannerAdapter mLoopAdapter;
+
+    private TextView tvTitle, tvStatus, tvCount, tvTime, tvPrice;
+    private TextView tvCity, tvType, tvBrand, tvYear, tvUsedHour, tvProcedureInfo, tvPayment;
+    private TextView tvDetail;
+    private TextView tvName, tvPhone, tvMessage;
+    private TextView tvTop, tvEdit;
+
+    private UMShareListener mShareListener;
+    private ShareAction mShareAction;
+
+    private ServerImpl serverImpl;
+    private ServerDetail serverDetail;
+    public static final int USED_MACHINE = 3;
+
+    @Override
+    protected void onHttpResponse(int what, String response) {
+        super.onHttpResponse(what, response);
+        JsonResult result;
+        switch (what) {
+            // Detail response: on success it is kept for sharing, calling, SMS and editing, and
+            // shown on screen.
+            case 30012: {
+                result = JsonResult.parse(response, new TypeToken<JsonResult<ServerDetail>>() {
+                }.getType());
+                if (!result.isSuccess()) {
+                    ToastUtils.show(mContext, result.getMsg());
+                } else {
+                    serverDetail = (ServerDetail) result.getResult();
+                    bindData(serverDetail);
+                }
+                break;
+            }
+            // The result is a plain string. The server message is shown on both success and
+            // failure.
+            case 30004: {
+                result = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {
+                }.getType());
+                if (!result.isSuccess()) {
+                    ToastUtils.show(mContext, result.getMsg());
+                } else {
+                    ToastUtils.show(mContext, result.getMsg());
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Replaces the summary from displayData with the full record. The status background rule must
+     * match displayData.
+     */
+    private void bindData(ServerDetail serverDetail) {
+        tvTitle.setText(serverDetail.getTitle());
+        tvStatus.setText(serverDetail.getStatusName(USED_MACHINE));
+        if (serverDetail.getStatus() == 1) {
+            tvStatus.setBackgroundResource(R.drawable.btn_rent_status3);
+        } else {
+            tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
+        }
+        tvCount.setText(serverDetail.getView_count() + "");
+        // An empty price or "0" shows the negotiable text instead of a number and unit.
+        if (TextUtils.isEmpty(serverDetail.getPrice()) || "0".equals(serverDetail.getPrice())) {
+            tvPrice.setText(R.string.negotiable1);
+        } else {
+            tvPrice.setText(serverDetail.getPrice() + serverDetail.getPrice_unit());
+        }
+        tvTime.setText(getString(R.string.update_time) + serverDetail.getUpdate_time());
+        tvCity.setText(serverDetail.getCity());
+        tvType.setText(serverDetail.getType_name());
+        tvBrand.setText(serverDetail.getM_brand());
+        // A year or hour count of "0" is shown as the fixed placeholder text rather than as zero.
+        tvYear.setText("0".equals(serverDetail.getOut_year()) ? "不详" : serverDetail.getOut_year());
+        tvUsedHour.setText("0".equals(serverDetail.getUse_hour()) ? "不详" : serverDetail.getUse_hour());
+        tvProcedureInfo.setText(serverDetail.getProcedure());
+        tvPayment.setText(serverDetail.getPay_type());
+        tvDetail.setText(serverDetail.getContent());
+        // Name and phone share one view on two lines. tvPhone is only a click target.
+        tvName.setText(StringUtil.replaceName(serverDetail.getLinkman()) + "\n" + StringUtil.replacePhone(serverDetail.getPhone()));
+        mLoopAdapter.setServerImages(serverDetail.getPic());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_used_machine_detail);
+
+        // This throws if the activity is started without extras. Use startIntent so the
+        // "serverImpl" key matches.
+        serverImpl = (ServerImpl) getIntent().getExtras().get("serverImpl");
+        initView();
+    }
+
+    private void initView() {
+
+        mLoopViewPager = (RollPagerView) findViewById(R.id.loop_view_pager);
+        mLoopViewPager.setPlayDelay(5000);
+        mLoopAdapter = new ProductBannerAdapter(this, mLoopViewPager);
+        mLoopViewPager.setAdapter(mLoopAdapter);
+        mLoopViewPager.setHintView(new ColorPointHintView(this, -1, Color.GRAY));
+
+        tvTitle = (TextView) findViewById(R.id.title);
+        tvStatus = (TextView) findViewById(R.id.status);
+        tvCount = (TextView) findViewById(R.id.views);
+        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvPrice = (TextView) findViewById(R.id.price);
+
+        tvUsedHour = (TextView) findViewById(R.id.tv_used_hour);
+        tvProcedureInfo = (TextView) findViewById(R.id.tv_procedure_info);
+        tvCity = (TextView) findViewById(R.id.tv_city);
+        tvType = (TextView) findViewById(R.id.tv_type);
+        tvBrand = (TextView) findViewById(R.id.tv_brand);
+        tvYear = (TextView) findViewById(R.id.tv_year);
+        tvPayment = (TextView) findViewById(R.id.tv_payment);
+        tvDetail = (TextView) findViewById(R.id.tv_detail);
+        tvName = (TextView) findViewById(R.id.tv_name);
+        tvPhone = (TextView) findViewById(R.id.tv_phone);
+        tvMessage = (TextView) findViewById(R.id.tv_message);
+
+        tvTop = (TextView) findViewById(R.id.tv_top);
+        tvEdit = (TextView) findViewById(R.id.tv_edit);
+
+        tvTop.setOnClickListener(this);
+        tvEdit.setOnClickListener(this);
+        tvPhone.setOnClickListener(this);
+        tvMessage.setOnClickListener(this);
+        findViewById(R.id.tv_share).setOnClickListener(this);
+
+        // Views must be found before this request, because its response calls bindData, which
+        // writes to them.
+        RequestFactory.queryServerDetailById(this, callback, serverImpl.getServer_id());
+
+        // Fills the screen from the intent data straight away so it is not empty while the request
+        // is pending.
+        displayData();
+
+        // The share board is built once. Link and thumbnail are read when a platform is picked, so
+        // a late-loaded detail is still used.
+        mShareListener = new CustomShareListener(this);
+        mShareAction = new ShareAction(this)
+                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                        SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
+                .setShareboardclickCallback(new ShareBoardlistener() {
+                    @Override
+                    public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        UMWeb web = new UMWeb("http://www.market-site.example:8088/Services/Index?sid=" + serverImpl.getServer_id());
+                        web.setTitle(serverImpl.getTitle());
+                        web.setDescription(serverImpl.getDetails());
+                        // The first picture's original is used as the thumbnail once the detail is
+                        // loaded. Otherwise, or when there are no pictures, the app icon is used.
+                        if (serverDetail != null && serverDetail.getPic() != null && serverDetail.getPic().size() > 0) {
+                            web.setThumb(new UMImage(UsedMachineDetailActivity.this, serverDetail.getPic().get(0).getOrg_pic()));
+                        } else
+                            web.setThumb(new UMImage(UsedMachineDetailActivity.this, R.drawable.icon));
+                        new ShareAction(UsedMachineDetailActivity.this).withMedia(web).setPlatform(share_media).setCallback(mShareListener).share();
+                    }
+                });
+
+    }
+
+    private void displayData() {
+        tvTitle.setText(serverImpl.getTitle());
+        tvStatus.setText(serverImpl.getStatusName(USED_MACHINE));
+        if (serverImpl.getStatus() == 1) {
+            tvStatus.setBackgroundResource(R.drawable.btn_rent_status3);
+        } else {
+            tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
+        }
+        tvCount.setText(serverImpl.getView_count() + "");
+        tvTime.setText(getString(R.string.update_time, serverImpl.getTime()));
+        tvCity.setText(serverImpl.getCity());
+        tvDetail.setText(serverImpl.getDetails());
+    }
+
+    /**
+     * The only launch path that sets the "serverImpl" extra onCreate reads.
+     */
+    public static void startIntent(Context context, ServerImpl serverImpl) {
+        Intent it = new Intent(context, UsedMachineDetailActivity.class);
+        it.putExtra("serverImpl", serverImpl);
+        context.startActivity(it);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_share:
+                mShareAction.open();
+                break;
+            case R.id.tv_phone:
+                // Calling and SMS need a logged-in user. The phone is null if the detail has not
+                // loaded yet.
+                if (dependLogin()) {
+                    IntentUtil.intentToCall(this, serverDetail != null ? serverDetail.getPhone() : null);
+                }
+                break;
+            case R.id.tv_message:
+                if (dependLogin()) {
+                    IntentUtil.intentToSMS(this, serverDetail != null ? serverDetail.getPhone() : null, getString(R.string.sms_content, "二手机"));
+                }
+                break;
+            case R.id.tv_top:
+                RequestFactory.toTop(this, UsedMachineDetailActivity.this.callback, serverImpl.getServer_id());
+                break;
+            case R.id.tv_edit:
+                // serverDetail may still be null here if the detail response has not arrived.
+                UsedMachineEditActivity.startIntent(this, serverDetail);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // forward the result to the share SDK
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the share SDK's hold on this activity.
+        UMShareAPI.get(this).release();
+    }
+
+    /**
+     * Static with a weak reference, so a pending share callback does not keep a destroyed activity
+     * alive. get() may return null once the activity has been collected.
+     */
+    private static class CustomShareListener implements UMShareListener {
+
+        private WeakReference<UsedMachineDetailActivity> mActivity;
+
+        public CustomShareListener(UsedMachineDetailActivity activity) {
+            mActivity = new WeakReference(activity);
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            // The favourite target is matched by enum name, and a save-to-favourites message is
+            // shown instead of the share one.
+            if (platform.name().equals("WEIXIN_FAVORITE")) {
+                ToastUtils.show(mActivity.get(), "收藏成功");
+            } else {
+                // No success message is shown for the listed platforms.
+                if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
+                        && platform != SHARE_MEDIA.EMAIL
+                        && platform != SHARE_MEDIA.FLICKR
+                        && platform != SHARE_MEDIA.FOURSQUARE
+                        && platform != SHARE_MEDIA.TUMBLR
+                        && platform != SHARE_MEDIA.POCKET
+                        && platform != SHARE_MEDIA.PINTEREST
+
+                        && platform != SHARE_MEDIA.INSTAGRAM
+                        && platform != SHARE_MEDIA.GOOGLEPLUS
+                        && platform != SHARE_MEDIA.YNOTE
+                        && platform != SHARE_MEDIA.EVERNOTE) {
+                    ToastUtils.show(mActivity.get(), "分享成功");
+                }
+            }
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            // The same platform list as onResult gets no failure message or log.
+            if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
+                    && platform != SHARE_MEDIA.EMAIL
+                    && platform != SHARE_MEDIA.FLICKR
+                    && platform != SHARE_MEDIA.FOURSQUARE
+                    && platform != SHARE_MEDIA.TUMBLR
+                    && platform != SHARE_MEDIA.POCKET
+                    && platform != SHARE_MEDIA.PINTEREST
+
+                    && platform != SHARE_MEDIA.INSTAGRAM
+                    && platform != SHARE_MEDIA.GOOGLEPLUS
+                    && platform != SHARE_MEDIA.YNOTE
+                    && platform != SHARE_MEDIA.EVERNOTE) {
+                ToastUtils.show(mActivity.get(), "分享失败");
+
+                if (t != null) {
+                    Log.d("throw", "throw:" + t.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            // Cancel is reported for every platform, with no exclusion list.
+            ToastUtils.show(mActivity.get(), "分享取消");
+        }
+    }
+}
