@@ -108,7 +108,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
-        listView.setOnItemLongClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
 
         tvEdit = (TextView) findViewById(R.id.edit);
         tvAll = (TextView) findViewById(R.id.all);

@@ -3,8 +3,8 @@ package com.renrario.market.http;
 public class Constants {
 	//share
 	public static final String URL_SHARE_SERVER = "http://www.app.example:8088/Services/Index?sid=";
-	/** 接口基地址 */
-	public static final String SERVER = "http://203.0.113.10:8080/";
+	/** 接口基地址: the "market.server" setting, by default the backend's own address */
+	public static final String SERVER = System.getProperty("market.server", "http://203.0.113.10:8080/");
 
 	/** 登录 */
 	public static final String URL_LOGIN = SERVER + "machine/login";
