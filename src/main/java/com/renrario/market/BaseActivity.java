@@ -1,7 +1,6 @@
 package com.renrario.market;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -82,10 +81,6 @@ public class BaseActivity extends FragmentActivity {
 
     /** 当前安装的版本号 */
     public int getVersionCode() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        return ExcavatorApp.getInstance().getVersionCode();
     }
 }
