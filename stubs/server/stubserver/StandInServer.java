@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend (Constants.SERVER): a small HTTP server on 127.0.0.1 that answers
- * every path Constants names, as /work/shared/server-api.md describes them. Users, SMS codes, posts,
+ * every path Constants names, as the app calls them. Users, SMS codes, posts,
  * collections, browse histories, feedback and uploaded images live in memory; the catalogue, banners,
  * weather, version and loan rates come from seed.json. SMS codes are written to the log, as a gateway
  * would send them. It also serves the compare page, product pages, images and the update APK.

@@ -1,6 +1,8 @@
 package com.renrario.market;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -9,6 +11,7 @@ import com.renrario.market.activity.GuideActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -59,7 +62,12 @@ public final class Harness {
     }
 
     /** Waits for from to start another screen, whichever it is, and starts it. */
-    public static Activity follow(final Activity from) throws Exception {
+    public static Activity follow(Activity from) throws Exception {
+        return start(nextIntent(from));
+    }
+
+    /** Waits for from to start an activity, and gives its intent. */
+    public static Intent nextIntent(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -68,7 +76,30 @@ public final class Harness {
                 return started[0] != null;
             }
         });
-        return start(started[0]);
+        return started[0];
+    }
+
+    /** The showing alert dialog with that message, or null. */
+    public static AlertDialog dialog(int messageId) {
+        String message = RuntimeEnvironment.getApplication().getString(messageId);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the alert dialog with that message to show. */
+    public static AlertDialog awaitDialog(final int messageId) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog(messageId) != null;
+            }
+        });
+        return dialog(messageId);
     }
 
     @SuppressWarnings("unchecked")

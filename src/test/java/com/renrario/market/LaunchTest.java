@@ -1,9 +1,6 @@
 package com.renrario.market;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 
@@ -18,15 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /** J1: splash, guide on first run, main screen with its tabs, city prompt, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -47,7 +41,7 @@ public class LaunchTest {
         Harness.tapStart(guide);
         MainActivity main = Harness.next(guide, MainActivity.class);
         assertTrue(((RadioButton) main.findViewById(R.id.radio1)).isChecked());
-        assertNull(cityPrompt(main));
+        assertNull(Harness.dialog(R.string.location_massage));
 
         Harness.next(Harness.launch(), MainActivity.class);
     }
@@ -66,21 +60,8 @@ public class LaunchTest {
         Harness.next(Harness.launch(), GuideActivity.class);
         assertEquals("", SharedHelper.getInstance().getString("city", ""));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = cityPrompt(main);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ChooseCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The showing dialog that asks for a city, if any. */
-    private static AlertDialog cityPrompt(MainActivity main) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog
-                    && main.getString(R.string.location_massage).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        Harness.dialog(R.string.location_massage).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ChooseCityActivity.class.getName(), Harness.nextIntent(main).getComponent().getClassName());
     }
 
     @Test
