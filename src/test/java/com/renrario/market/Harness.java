@@ -7,12 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.reflect.TypeToken;
 import com.renrario.market.activity.GuideActivity;
+import com.renrario.market.entity.JsonResult;
+import com.renrario.market.entity.UserInfo;
+import com.renrario.market.http.Constants;
+import com.renrario.market.http.HttpUtils;
+import com.renrario.market.util.JsonUtils;
+import com.renrario.market.util.SharedHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -25,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Harness {
     public static StandInServer server = StandInServer.start(0);
     private static final int PORT = server.port();
+    private static int users;
 
     static {
         System.setProperty("market.server", server.baseUrl());
@@ -115,6 +126,29 @@ public final class Harness {
         pager.setCurrentItem(last, false);
         shadowOf(Looper.getMainLooper()).idle();
         guide.getSupportFragmentManager().getFragments().get(last).getView().findViewById(R.id.start).performClick();
+    }
+
+    /** Registers a new user on the stand-in and keeps it as the signed-in user, as the login screen does. */
+    public static UserInfo signIn() {
+        String mobile = String.format(Locale.ROOT, "139%08d", ++users);
+        call(Constants.URL_GET_SMSCODE, "mobile", mobile);
+        call(Constants.URL_VERIFY_SMSCODE, "mobile", mobile, "code", server.lastSmsCode(mobile));
+        JsonResult<UserInfo> user = JsonResult.parse(call(Constants.URL_REGISTER, "mobile", mobile, "pwd", "123456"),
+                new TypeToken<JsonResult<UserInfo>>() {
+                }.getType());
+        assertTrue(user.getMsg(), user.isSuccess());
+        SharedHelper.getInstance().putString("userinfo", JsonUtils.toJson(user.getResult()));
+        return user.getResult();
+    }
+
+    /** Posts the params to the stand-in in the app's wire format. */
+    public static String call(String url, String... keysAndValues) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        params.put("token", ExcavatorApp.getInstance().getToken());
+        return HttpUtils.doPost(url, ExcavatorApp.getInstance().encryptParams(params));
     }
 
     /** Runs body while nothing listens on the server's port. */

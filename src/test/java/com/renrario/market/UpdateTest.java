@@ -56,6 +56,7 @@ public class UpdateTest {
 
     @Test
     public void mainAndSettingsOfferOnlyAVersionAboveTheApps() throws Exception {
+        Harness.signIn();
         final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_check_version).performClick();
         Harness.idleUntil(new Callable<Boolean>() {
