@@ -2,18 +2,12 @@
 // working client on HttpURLConnection; see rest.Request and rest.RequestQueue.
 package com.yolanda.nohttp;
 
-import android.content.Context;
-
 import com.yolanda.nohttp.rest.Request;
 import com.yolanda.nohttp.rest.RequestQueue;
 
 import java.nio.charset.StandardCharsets;
 
 public class NoHttp {
-
-    /** Called once by the Application; this client needs nothing set up beforehand. */
-    public static void initialize(Context context) {
-    }
 
     public static RequestQueue newRequestQueue() {
         return new RequestQueue(3);

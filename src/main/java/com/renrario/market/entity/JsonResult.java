@@ -28,15 +28,9 @@ public class JsonResult<T> {
         }
         if (jsonResult == null) {
             jsonResult = new JsonResult<T>();
-            jsonResult.msg = json == null ? errorText(R.string.error_network, "网络连接失败")
-                    : errorText(R.string.error_json, "数据解析失败");
+            jsonResult.msg = ExcavatorApp.getInstance().getString(json == null ? R.string.error_network : R.string.error_json);
         }
         return jsonResult;
-    }
-
-    private static String errorText(int resId, String fallback) {
-        ExcavatorApp app = ExcavatorApp.getInstance();
-        return app != null ? app.getString(resId) : fallback;
     }
 
     public boolean isSuccess() {
