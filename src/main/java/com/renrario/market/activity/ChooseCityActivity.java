@@ -263,7 +263,7 @@ public class ChooseCityActivity extends BaseGestureActivity implements View.OnCl
 		// -1 means no city falls under that letter.
 		int position = adapter.getPositionForSection(s);
 		if (position != -1) {
-			listView.setSelection(position);
+			listView.setSelection(position + listView.getHeaderViewsCount());
 		}
 	}
 

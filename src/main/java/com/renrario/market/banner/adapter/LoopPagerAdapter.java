@@ -8,10 +8,13 @@ import android.view.ViewGroup;
 import com.renrario.market.banner.RollPagerView;
 
 /**
- * 无限循环的 PagerAdapter：多于一页时页数为 Integer.MAX_VALUE，第 position 页显示
+ * 循环的 PagerAdapter：多于一页时页数为真实页数的 LOOPS 倍，从中间开始，第 position 页显示
  * getView(container, position % getRealCount())。0 页时什么也不显示。
+ * 不用 Integer.MAX_VALUE：ViewPager 用 float 累加页偏移、用 int 算像素位置，页号过大时相邻页会重叠。
  */
 public abstract class LoopPagerAdapter extends PagerAdapter {
+
+    private static final int LOOPS = 10000;
 
     private RollPagerView mRollPagerView;
 
@@ -25,7 +28,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        return getRealCount() <= 1 ? getRealCount() : Integer.MAX_VALUE;
+        return getRealCount() <= 1 ? getRealCount() : getRealCount() * LOOPS;
     }
 
     @Override
@@ -34,7 +37,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
         // 从中间开始，这样向左也能一直翻
         ViewPager pager = mRollPagerView.getViewPager();
         if (getRealCount() > 1 && pager.getCurrentItem() < getRealCount()) {
-            int half = Integer.MAX_VALUE / 2;
+            int half = getCount() / 2;
             pager.setCurrentItem(half - half % getRealCount() + pager.getCurrentItem(), false);
         }
         mRollPagerView.dataSetChanged();
