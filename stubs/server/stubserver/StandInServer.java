@@ -433,7 +433,7 @@ public class StandInServer implements HttpHandler {
             list.add(map("id", b.get("id").getAsString(), "brand_name", b.get("brand_name").getAsString(),
                     "url", expand(b.get("url").getAsString(), base)));
         }
-        return ok("", list);
+        return ok("", orNone(list));
     }
 
     /** order names sort keys ("IF_TOP desc, ORDER_VALUE asc"); unknown keys sort nothing */
@@ -484,7 +484,7 @@ public class StandInServer implements HttpHandler {
                     && !contains(brand.get("brand_name").getAsString(), keyword)) continue;
             found.add(g);
         }
-        return ok("", goodsList(page(found, p), null, base));
+        return ok("", orNone(goodsList(page(found, p), null, base)));
     }
 
     /** 价格区间（万元）：1 <50, 2 50-100, 3 100-200, 4 >200; 5 <10, 6 10-20, 7 20-35, 8 >35 */
@@ -508,7 +508,7 @@ public class StandInServer implements HttpHandler {
                 return productViews.get(b.get("id").getAsString()) - productViews.get(a.get("id").getAsString());
             }
         });
-        return ok("", goodsList(page(found, p), null, base));
+        return ok("", orNone(goodsList(page(found, p), null, base)));
     }
 
     private JsonObject productImages(JsonObject p, String base) {
@@ -888,6 +888,11 @@ public class StandInServer implements HttpHandler {
         o.addProperty("msg", msg);
         o.add("result", GSON.toJsonTree(result));
         return o;
+    }
+
+    /** A catalogue page with nothing on it carries no list: the list screens show "no data" only then. */
+    private static Object orNone(List<?> list) {
+        return list.isEmpty() ? null : list;
     }
 
     private static JsonObject fail(String msg) {
