@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -50,6 +52,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +215,99 @@ public class MachCatalogTest {
         assertDetailOf(row(list, 1).getGood_id(), Harness.nextIntent(ranking));
     }
 
+    @Test
+    public void offlineTheTypePageShowsBundledBannersThenTheLastAnswersAndListsShowNoData() throws Exception {
+        final MainActivity main = main();
+        Harness.serverDown(new Runnable() {
+            @Override
+            public void run() {
+                View page = typePage(main, R.id.digger).getView();
+                awaitToast(main.getString(R.string.error_network));
+                assertEquals(2, banners(page).getRealCount());
+                assertEquals(R.drawable.banner_project1, firstBanner(page));
+                assertNull(((GridView) page.findViewById(R.id.gridView1)).getAdapter());
+                tap((GridView) page.findViewById(R.id.gridView3), 0);
+                try {
+                    ChooseMachByTonnageActivity byTonnage = Harness.next(main, ChooseMachByTonnageActivity.class);
+                    idleUntilNoData(byTonnage);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                page.findViewById(R.id.back).performClick();
+            }
+        });
+        View page = typePage(main, R.id.digger).getView();
+        idleUntilShown((GridView) page.findViewById(R.id.gridView1), 8);
+        Harness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SharedHelper.getInstance().getString("banner_3", "").contains("img/banner/3_1.png");
+            }
+        });
+        page.findViewById(R.id.back).performClick();
+        Harness.serverDown(new Runnable() {
+            @Override
+            public void run() {
+                ShadowToast.reset();
+                View page = typePage(main, R.id.digger).getView();
+                assertEquals(8, names(((GridView) page.findViewById(R.id.gridView1)).getAdapter()).size());
+                awaitToast(main.getString(R.string.error_network));
+                assertEquals(2, banners(page).getRealCount());
+                assertNotEquals(R.drawable.banner_project1, firstBanner(page));
+            }
+        });
+    }
+
+    @Test
+    public void typeScreenIsTheSamePageWithOneBundledBannerOffline() throws Exception {
+        final MainActivity main = main();
+        Harness.serverDown(new Runnable() {
+            @Override
+            public void run() {
+                MachTypeActivity.startIntent(main, MachTypeActivity.MACHTYPE_DIGGER);
+                try {
+                    MachTypeActivity screen = Harness.next(main, MachTypeActivity.class);
+                    awaitToast(main.getString(R.string.error_network));
+                    View page = screen.findViewById(android.R.id.content);
+                    assertEquals(1, banners(page).getRealCount());
+                    assertEquals(R.drawable.waji, firstBanner(page));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        MachTypeActivity.startIntent(main, MachTypeActivity.MACHTYPE_LOADER);
+        MachTypeActivity screen = Harness.next(main, MachTypeActivity.class);
+        assertEquals(main.getString(R.string.loader), text(screen, R.id.activity_title));
+        GridView brands = (GridView) screen.findViewById(R.id.gridView1);
+        idleUntilShown(brands, 6);
+        assertEquals(Arrays.asList("国产", "外资"), names(((GridView) screen.findViewById(R.id.gridView2)).getAdapter()));
+        tap(brands, 2);
+        Intent intent = Harness.nextIntent(screen);
+        assertEquals(ChooseMachByBrandActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("25", ((MachBrand) intent.getSerializableExtra("brand")).getId());
+        assertEquals(0, intent.getIntExtra("isCompareFrom", -1));
+    }
+
+    @Test
+    public void searchFilterAllDropsThatFilterAndLoadersHaveTheirOwnRanges() throws Exception {
+        MainActivity main = main();
+        typePage(main, R.id.loader).getView().findViewById(R.id.search).performClick();
+        SearchMachActivity search = Harness.next(main, SearchMachActivity.class);
+        PullToRefreshListView list = list(search);
+        idleUntilShown(list.getRefreshableView(), 9);
+        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
+        pick(search, R.id.tv_price, 1);
+        idleUntilShown(list.getRefreshableView(), 2);
+        assertEquals(Arrays.asList("临工 G930装载机", "龙工 Z820装载机"), names(list));
+        pick(search, R.id.tv_tonnage, 3);
+        idleUntilNoData(search);
+        pick(search, R.id.tv_price, 0);
+        idleUntilShown(list.getRefreshableView(), 5);
+        assertEquals("全部", text(search, R.id.tv_price));
+        assertEquals("5T以上", text(search, R.id.tv_tonnage));
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------
 
     /** The main screen as the launcher reaches it once the guide has been seen and a city chosen. */
@@ -248,6 +345,13 @@ public class MachCatalogTest {
 
     private static LoopPagerAdapter banners(View page) {
         return (LoopPagerAdapter) ((RollPagerView) page.findViewById(R.id.loop_view_pager)).getViewPager().getAdapter();
+    }
+
+    /** The picture the first banner shows before any download: a bundled one, or the placeholder. */
+    private static int firstBanner(View page) {
+        ViewGroup pager = (ViewGroup) page.findViewById(R.id.loop_view_pager);
+        ImageView image = (ImageView) banners(page).getView(pager, 0).findViewById(R.id.image);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View root, int id) {
