@@ -267,6 +267,8 @@ public class JobPostsTest {
         assertEquals("已上岗", text(gone, R.id.status));
         tap(gone, R.id.tv_phone);
         assertEquals(LoginActivity.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
+        tap(gone, R.id.tv_top);
+        assertEquals(LoginActivity.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
 
         final QiuzhiDetailActivity detail = detail(post);
         until(() -> text(detail, R.id.tv_name).contains("135****5000"));

@@ -689,6 +689,7 @@ public class RequestFactory {
 	 * @param sid
 	 */
 	public static void toTop(BaseActivity activity, Handler handler, String sid) {
+		if (!isLogined(activity)) return;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", ExcavatorApp.getInstance().getUserInfo().getUid());
 		params.put("sid", sid + "");
