@@ -137,6 +137,11 @@ public class StandInServer implements HttpHandler {
         return smsCodes.get(mobile);
     }
 
+    /** The feedback texts received so far, each as "uid: content". */
+    public synchronized List<String> feedbacks() {
+        return new ArrayList<String>(feedbacks);
+    }
+
     /** The version code GetVisionInfo offers (seed.json gives the default). */
     public void setVersion(int vision) {
         this.vision = vision;

@@ -26,6 +26,8 @@ public class ExcavatorApp extends Application {
     private static ExcavatorApp instance;
     /** 当前登录用户，null 表示未登录 */
     private UserInfo userInfo;
+    /** userInfo 读自的 "userinfo" 配置文本 */
+    private String userJson;
     private LocationService locationService;
 
     public static ExcavatorApp getInstance() {
@@ -40,11 +42,13 @@ public class ExcavatorApp extends Application {
     }
 
     /**
-     * 登录页只写入 "userinfo" 配置，所以内存中没有时从配置读取
+     * 登录页、设置密码页只写入 "userinfo" 配置，所以内存中没有、或配置已换成别的用户时从配置读取
      */
     public UserInfo getUserInfo() {
-        if (userInfo == null) {
-            userInfo = JsonUtils.fromJson(SharedHelper.getInstance().getString("userinfo", null), UserInfo.class);
+        String json = SharedHelper.getInstance().getString("userinfo", null);
+        if (userInfo == null || !TextUtils.equals(json, userJson)) {
+            userInfo = JsonUtils.fromJson(json, UserInfo.class);
+            userJson = json;
         }
         return userInfo;
     }

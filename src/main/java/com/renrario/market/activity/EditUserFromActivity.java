@@ -181,7 +181,7 @@ public class EditUserFromActivity extends BaseActivity implements View.OnClickLi
         int position = adapter.getPositionForSection(s);
         // -1 means the adapter has no entry for that letter, so the list does not move.
         if (position != -1) {
-            listView.setSelection(position);
+            listView.setSelection(position + listView.getHeaderViewsCount());
         }
     }
 
