@@ -31,10 +31,10 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        // 从中间开始，这样向左也能一直翻
+        // 从靠后的一圈开始，这样向左也能一直翻（页位置乘页宽要在 int 和 float 精度内，不能取 MAX_VALUE 的一半）
         ViewPager pager = mRollPagerView.getViewPager();
         if (getRealCount() > 1 && pager.getCurrentItem() < getRealCount()) {
-            int half = Integer.MAX_VALUE / 2;
+            int half = getRealCount() * 1000;
             pager.setCurrentItem(half - half % getRealCount() + pager.getCurrentItem(), false);
         }
         mRollPagerView.dataSetChanged();
