@@ -1,6 +1,7 @@
 package com.renrario.market;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import com.renrario.market.provider.DataProvider;
 import com.ypy.eventbus.EventBus;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -143,6 +145,10 @@ public class MachineTest {
         assertEquals("删除(0)", text(mine, R.id.btn_del));
         assertFalse(collected().contains("E215"));
         assertTrue(collected().contains("L856"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idleUntil(() -> rows(list) == 0);
+        assertFalse(collected().contains("L856"));
     }
 
     @Test
@@ -245,6 +251,8 @@ public class MachineTest {
         ListView all = (ListView) mine.findViewById(R.id.listView);
         assertEquals(3, all.getCount());
         assertEquals("柳工 L856装载机", ((MachGoods) all.getItemAtPosition(1)).getGood_name());
+        all.performItemClick(null, 1, 1);
+        assertEquals("柳工 L856装载机", text(Harness.next(mine, MachDetailActivity.class), R.id.tv_name));
     }
 
     // ---- helpers ------------------------------------------------------------------------------

@@ -1,6 +1,8 @@
 package com.renrario.market.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -155,8 +157,17 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Returns false, so the long click is not consumed.
-        return false;
+        // Deletes the pressed item, with any others selected, after confirming.
+        final MachGoods model = (MachGoods) parent.getItemAtPosition(position);
+        new AlertDialog.Builder(mContext).setMessage("确定要删除吗?")
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        model.setSelected(true);
+                        RequestFactory.delCollect(MyCollectActivity.this, callback, 1, adapter.getSelectItems());
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+        return true;
     }
 
     @Override

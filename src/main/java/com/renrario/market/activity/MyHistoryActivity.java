@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.renrario.market.BaseActivity;
@@ -40,6 +41,12 @@ public class MyHistoryActivity extends BaseActivity{
 		listView = (ListView)this.findViewById(R.id.listView);
 		adapter = new MachGoodsAdapter(mContext, new ArrayList<MachGoods>());
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MachDetailActivity.startIntent(mContext, (MachGoods) parent.getItemAtPosition(position));
+			}
+		});
 		// History is read once from DataProvider at creation and is not reloaded when the screen
 		// is revisited.
 		List<MachGoods> list = DataProvider.getHistoryByType(machType);
