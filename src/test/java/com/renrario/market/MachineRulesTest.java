@@ -28,7 +28,6 @@ import com.renrario.market.provider.DataProvider;
 import com.renrario.market.util.JsonUtils;
 import com.ypy.eventbus.EventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules, branches and error paths of the machine screens (J9-J13). */
 @RunWith(RobolectricTestRunner.class)
 public class MachineRulesTest {
-
-    @Before
-    public void forgetHistory() throws Exception {
-        new MachineTest().forgetHistory();
-    }
 
     @Test
     public void anUnknownProductShowsTheServersMessageAndCannotBeCalled() throws Exception {
@@ -127,7 +121,7 @@ public class MachineRulesTest {
         }
         assertFalse(DataProvider.addHistoryList(RuntimeEnvironment.getApplication(), goods(3, 1)));
         assertTrue(DataProvider.addHistoryList(RuntimeEnvironment.getApplication(), goods(3, 2)));
-        new MachineTest().forgetHistory();
+        TestExcavatorApp.forgetHistory();
 
         ListView diggers = (ListView) start(MachHistoryActivity.class, "machType", 1).findViewById(R.id.listView);
         assertEquals(20, diggers.getCount());

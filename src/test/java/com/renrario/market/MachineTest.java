@@ -35,7 +35,6 @@ import com.renrario.market.http.Constants;
 import com.renrario.market.provider.DataProvider;
 import com.ypy.eventbus.EventBus;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -59,18 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J9-J13: machine detail, collect, compare, loan calculator, histories, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineTest {
-
-    @Before
-    public void forgetHistory() throws Exception {
-        // the browsing history is cached in a static field and screens of earlier tests, never
-        // destroyed, stay on the event bus: both outlive a test's preferences
-        Field cache = DataProvider.class.getDeclaredField("historyList");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        Field bus = EventBus.class.getDeclaredField("bus");
-        bus.setAccessible(true);
-        bus.set(EventBus.getDefault(), new de.greenrobot.event.EventBus());
-    }
 
     @Test
     public void detailShowsImagesPricesBothTabsAndReachesTheDealer() throws Exception {
