@@ -32,7 +32,6 @@ import com.renrario.market.banner.RollPagerView;
 import com.renrario.market.entity.JsonResult;
 import com.renrario.market.entity.MachGoods;
 import com.renrario.market.http.Constants;
-import com.renrario.market.provider.DataProvider;
 import com.ypy.eventbus.EventBus;
 
 import org.robolectric.shadows.ShadowAlertDialog;
