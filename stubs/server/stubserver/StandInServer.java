@@ -736,7 +736,8 @@ public class StandInServer implements HttpHandler {
         int machineType = num(d, "machine_type_id", 0);
         return ok("", map("id", post.sid, "server_type", post.type, "title", title(post),
                 "status", num(d, "status", 1), "view_count", post.views, "price", str(d, "price"),
-                "price_unit", str(d, "price_unit"), "update_time", post.updated,
+                // 二手机不发单位：详情页把价格和单位连在一起显示，没有单位时给空串
+                "price_unit", str(d, "price_unit") == null ? "" : str(d, "price_unit"), "update_time", post.updated,
                 "city", cities.get(num(d, "city_id", 0)), "city_id", num(d, "city_id", 0),
                 "type_name", typeName(machineType), "m_type", machineType, "m_brand", str(d, "brand_type"),
                 "content", str(d, "details"), "linkman", str(d, "linkman"), "phone", str(d, "phone"),
