@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,9 +90,10 @@ final class ServicePosts {
         label.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        int[] lists = rows.length == 2 ? new int[]{R.id.listView1, R.id.listView2} : new int[]{R.id.listView};
+        View content = popup.getContentView();
+        boolean two = content.findViewById(R.id.listView1) != null;
         for (int i = 0; i < rows.length; i++) {
-            tap((ListView) popup.getContentView().findViewById(lists[i]), rows[i]);
+            tap((ListView) content.findViewById(!two ? R.id.listView : i == 0 ? R.id.listView1 : R.id.listView2), rows[i]);
         }
     }
 
@@ -205,9 +207,10 @@ final class ServicePosts {
         if (inner instanceof ScrollView) {
             inner.scrollTo(0, ((ScrollView) inner).getChildAt(0).getHeight());
         } else {
-            ((ListView) inner).setSelection(((ListView) inner).getCount() - 1);
+            ListView list = (ListView) inner;
+            list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
         long t = SystemClock.uptimeMillis();
         float x = ptr.getWidth() / 2f;
         int y = ptr.getHeight() - 10;

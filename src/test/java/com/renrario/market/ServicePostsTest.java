@@ -2,6 +2,7 @@ package com.renrario.market;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -83,6 +84,8 @@ public class ServicePostsTest {
                 + " " + text(detail, R.id.tv_worktime) + " " + text(detail, R.id.tv_latest_time) + " "
                 + text(detail, R.id.tv_payment) + " " + text(detail, R.id.price));
 
+        detail.findViewById(R.id.tv_top).performClick();
+        toast("置顶成功");
         detail.findViewById(R.id.tv_edit).performClick();
         RentNeedEditActivity again = Harness.next(detail, RentNeedEditActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rent_pub_linear02).getVisibility());
@@ -164,6 +167,9 @@ public class ServicePostsTest {
         type(edit, R.id.et_phone, "1391234567");
         ServicePosts.pickPictures(edit, 0, 1, 3);
         ServicePosts.awaitPictures(edit, 3);
+        GridView grid = (GridView) edit.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_del).performClick();
+        assertEquals(2, ServicePosts.pictures(edit).size());
         edit.findViewById(R.id.btn_publish).performClick();
         toast(edit.getString(R.string.please_input_phone));
         type(edit, R.id.et_phone, "13912345670");
@@ -177,7 +183,7 @@ public class ServicePostsTest {
                 + text(detail, R.id.tv_year) + " " + text(detail, R.id.tv_procedure_info) + " "
                 + text(detail, R.id.price) + " " + text(detail, R.id.tv_name));
         RollPagerView pager = (RollPagerView) detail.findViewById(R.id.loop_view_pager);
-        assertEquals(3, ((LoopPagerAdapter) pager.getViewPager().getAdapter()).getRealCount());
+        assertEquals(2, ((LoopPagerAdapter) pager.getViewPager().getAdapter()).getRealCount());
         detail.findViewById(R.id.tv_phone).performClick();
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());

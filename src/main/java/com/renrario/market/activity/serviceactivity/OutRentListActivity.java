@@ -165,6 +165,7 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
         if (event instanceof PublishServiceEvent) {
             page = 1;
             adapter.clearAll();
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             RequestFactory.getOutRentMac(this, callback, SERVER_OUTRENT, city, machType, status, page);
         }
     }
@@ -266,6 +267,7 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
         // Every pick restarts paging and clears current rows before refetching.
         page = 1;
         adapter.clearAll();
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         RequestFactory.getOutRentMac(this, callback, SERVER_OUTRENT, city, machType, status, page);
     }
 

@@ -168,6 +168,7 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
         if (event instanceof PublishServiceEvent) {
             page = 1;
             adapter.clearAll();
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             RequestFactory.getRentListInfo(this, callback, SERVER_RENTNEED, city, machType, status, page);
         }
     }
@@ -274,6 +275,7 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
         // Any pick, including a province or category, resets to page 1 and reloads from the start.
         page = 1;
         adapter.clearAll();
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         RequestFactory.getRentListInfo(this, callback, SERVER_RENTNEED, city, machType, status, page);
     }
 
