@@ -239,6 +239,7 @@ public class JobPostsTest {
         pickIn(list, R.id.tv_state, R.id.listView, 0);
         until(() -> count(list, R.id.lv_rent) == 10);
         assertEquals("全部", text(list, R.id.tv_state));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, view.getMode());
         pick(list, R.id.tv_type, 1, 1);
         until(() -> count(list, R.id.lv_rent) == 1);
         pickIn(list, R.id.tv_type, R.id.listView1, 0);

@@ -141,6 +141,7 @@ public class MaintainListActivity extends BaseActivity implements
 			page = 1;
 			
 			adapter.clearAll();
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			RequestFactory.getOutRentMac(this, callback, SERVER_MAINTAIN, city, machType, status, page);
 		}
 	}
@@ -245,6 +246,7 @@ public class MaintainListActivity extends BaseActivity implements
 		page = 1;
 		
 		adapter.clearAll();
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		RequestFactory.getOutRentMac(this, callback, SERVER_MAINTAIN, city, machType, status, page);
 	}
 

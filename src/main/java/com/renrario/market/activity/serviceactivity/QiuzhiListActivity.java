@@ -162,6 +162,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 		if (event instanceof PublishServiceEvent) {
 			page = 1;
 			adapter.clearAll();
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			RequestFactory.getOutRentMac(this, callback, SERVER_QIUZHI, city, machType, status, page);
 		}
 	}
@@ -268,6 +269,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 		// Any filter change drops the loaded items and reloads from page 1.
 		page = 1;
 		adapter.clearAll();
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		RequestFactory.getOutRentMac(this, callback, SERVER_QIUZHI, city, machType, status, page);
 	}
 

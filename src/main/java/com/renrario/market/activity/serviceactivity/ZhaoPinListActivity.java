@@ -164,6 +164,7 @@ public class ZhaoPinListActivity extends BaseActivity implements
         if (event instanceof PublishServiceEvent) {
             page = 1;
             adapter.clearAll();
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             RequestFactory.getRentListInfo(this, callback, SERVER_ZHAOPIN,
                     city, machType, status, page);
         }
@@ -270,6 +271,7 @@ public class ZhaoPinListActivity extends BaseActivity implements
         // rather than being appended.
         page = 1;
         adapter.clearAll();
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         RequestFactory.getRentListInfo(this, callback, SERVER_ZHAOPIN, city,
                 machType, status, page);
     }
