@@ -15,7 +15,6 @@ public class LocationClient {
     private final Handler handler;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
-    private boolean started;
 
     private final Runnable fix = new Runnable() {
         @Override
@@ -49,16 +48,10 @@ public class LocationClient {
     }
 
     public void start() {
-        started = true;
         handler.post(fix);
     }
 
     public void stop() {
-        started = false;
         handler.removeCallbacks(fix);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

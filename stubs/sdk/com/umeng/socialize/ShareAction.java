@@ -80,7 +80,7 @@ public class ShareAction {
             public void onClick(DialogInterface dialog, int which) {
                 SHARE_MEDIA picked = displayList[which];
                 if (boardListener != null) {
-                    boardListener.onclick(new SnsPlatform(picked), picked);
+                    boardListener.onclick(new SnsPlatform(), picked);
                 } else {
                     platform = picked;
                     share();

@@ -22,7 +22,6 @@ public abstract class Request<T> {
     private final Map<String, String> params = new LinkedHashMap<String, String>();
     private int connectTimeout = 10000;
     private int readTimeout = 10000;
-    private Object cancelSign;
     volatile boolean canceled;
 
     public Request(String url, RequestMethod method) {
@@ -40,15 +39,6 @@ public abstract class Request<T> {
 
     public void setReadTimeout(int millis) {
         readTimeout = millis;
-    }
-
-    /** The sign RequestQueue.cancelBySign matches. */
-    public void setCancelSign(Object sign) {
-        cancelSign = sign;
-    }
-
-    Object getCancelSign() {
-        return cancelSign;
     }
 
     protected abstract T parseResponse(byte[] body);

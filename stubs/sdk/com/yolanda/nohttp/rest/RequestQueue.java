@@ -72,13 +72,8 @@ public class RequestQueue {
         });
     }
 
+    /** The app gives its requests no cancel sign, so no sign matches one of them. */
     public void cancelBySign(Object sign) {
-        for (Request<?> request : pending) {
-            if (sign != null && sign.equals(request.getCancelSign())) {
-                request.canceled = true;
-                pending.remove(request);
-            }
-        }
     }
 
     public void cancelAll() {

@@ -8,7 +8,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +25,6 @@ public class RollPagerView extends FrameLayout {
     private ViewPager mViewPager;
     private PagerAdapter mAdapter;
     private HintView mHintView;
-    private OnItemClickListener mOnItemClickListener;
-    private GestureDetector mGestureDetector;
     private Handler mHandler = new Handler();
 
     private int delay;
@@ -44,10 +41,6 @@ public class RollPagerView extends FrameLayout {
             mHandler.postDelayed(this, delay);
         }
     };
-
-    public RollPagerView(Context context) {
-        this(context, null);
-    }
 
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,15 +64,6 @@ public class RollPagerView extends FrameLayout {
                 if (mHintView != null && getRealCount() > 0) {
                     mHintView.setCurrent(position % getRealCount());
                 }
-            }
-        });
-        mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                if (mOnItemClickListener != null && getRealCount() > 0) {
-                    mOnItemClickListener.onItemClick(mViewPager.getCurrentItem() % getRealCount());
-                }
-                return false;
             }
         });
     }
@@ -116,10 +100,6 @@ public class RollPagerView extends FrameLayout {
         if (mHintView != null) {
             ((View) mHintView).setVisibility(visibility);
         }
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        mOnItemClickListener = listener;
     }
 
     public void setPlayDelay(int delay) {
@@ -168,7 +148,6 @@ public class RollPagerView extends FrameLayout {
                 resume();
                 break;
         }
-        mGestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

@@ -10,12 +10,10 @@ import android.widget.PopupWindow;
  */
 public class BasePopupWindow extends PopupWindow {
 
-    protected Context mContext;
     private OnPopupItemClickListener mOnPopupItemClickListener;
 
     public BasePopupWindow(Context context) {
         super(context);
-        this.mContext = context;
     }
 
     public interface OnPopupItemClickListener {
