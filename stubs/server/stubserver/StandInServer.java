@@ -369,8 +369,10 @@ public class StandInServer implements HttpHandler {
             u = newUser();
             u.openid = openid;
         }
-        if (str(p, "nickname") != null) u.name = str(p, "nickname");
-        if (str(p, "figureurl_qq_1") != null) u.imageUrl = str(p, "figureurl_qq_1");
+        // 空值表示QQ没有给出，保留已有的
+        String nickname = str(p, "nickname"), picture = str(p, "figureurl_qq_1");
+        if (nickname != null && !nickname.isEmpty()) u.name = nickname;
+        if (picture != null && !picture.isEmpty()) u.imageUrl = picture;
         if ("男".equals(str(p, "gender"))) u.sex = 1;
         if ("女".equals(str(p, "gender"))) u.sex = 2;
         return ok("登录成功", userJson(u, base));

@@ -1,6 +1,7 @@
 // Stand-in for com.tencent.tauth.Tencent (QQ sign-in and share SDK, not served). No QQ screen
-// is opened: login() completes on the main looper with a JSONObject holding a generated openid,
-// access_token and expires_in, and starts a session that logout() ends; shareToQQ() completes.
+// is opened: login() completes on the main looper with a JSONObject holding the one stand-in
+// account's openid (the same on each login), a generated access_token and expires_in, and
+// starts a session that logout() ends; shareToQQ() completes.
 // A result Intent carrying "key_response" (the QQ screen's reply) is still handed on.
 package com.tencent.tauth;
 
@@ -39,8 +40,8 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        openId = UUID.nameUUIDFromBytes((appId + System.nanoTime()).getBytes()).toString()
-                .replace("-", "").toUpperCase();
+        // One QQ account signs in: its openid for this app is the same on every login.
+        openId = UUID.nameUUIDFromBytes(appId.getBytes()).toString().replace("-", "").toUpperCase();
         expiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000;
         JSONObject values = new JSONObject();
         try {

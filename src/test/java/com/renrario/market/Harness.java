@@ -39,6 +39,7 @@ public final class Harness {
 
     static {
         System.setProperty("market.server", server.baseUrl());
+        System.setProperty("market.home_url", "http://127.0.0.1:" + PORT);
     }
 
     /** Runs the main looper until done holds; background requests finish meanwhile. */

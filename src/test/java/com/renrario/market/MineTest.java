@@ -110,16 +110,24 @@ public class MineTest {
     }
 
     @Test
-    public void qqLoginFromTheMineTabRunsToItsToast() throws Exception {
+    public void qqLoginFromTheMineTabSignsTheUserIn() throws Exception {
         MainActivity main = mineTab();
         QQManager.getIntance(main).QQLogout();
         tap(main, R.id.tv_login_qq);
-        awaitToast(s(R.string.login_success));
-        assertEquals(1, ShadowToast.shownToastCount());
-
-        tap(main, R.id.tv_login_qq);
+        MainActivity again = Harness.next(main, MainActivity.class);
+        assertEquals("登录成功", toast());
+        UserInfo user = ExcavatorApp.getInstance().getUserInfo();
+        tap(again, R.id.radio3);
         shadowOf(getMainLooper()).idle();
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, shown(again, R.id.layout_login));
+        assertEquals("推荐码：" + user.getRcode(), text(again, R.id.tv_code));
+
+        tap(main, R.id.tv_login_qq); // a valid QQ session is logged out
+        loggedOut(user);
+        LoginActivity login = open(mineTab(), R.id.tv_login_account, LoginActivity.class);
+        tap(login, R.id.tv_login_qq);
+        Harness.next(login, MainActivity.class);
+        assertEquals(user.getUid(), ExcavatorApp.getInstance().getUserInfo().getUid());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.renrario.market.entity.UserInfo;
 import com.renrario.market.event.LoginEvent;
 import com.renrario.market.external.BaseUiListener;
 import com.renrario.market.external.LoginManager;
+import com.renrario.market.http.HandlerResponseListener;
+import com.renrario.market.http.NoHttpManager;
 import com.renrario.market.http.RequestFactory;
 import com.renrario.market.listener.AfterTextWatcher;
 import com.renrario.market.util.JsonUtils;
@@ -80,13 +82,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtils.show(mContext, result.getMsg());
                 }
                 break;
-            // This path stores no "userinfo". CLEAR_TASK only takes effect together with NEW_TASK.
-            // Together they clear the whole task, including this screen, so no finish call is
-            // needed.
+            // The QQ user is stored as "userinfo" like an account login. CLEAR_TASK only takes
+            // effect together with NEW_TASK. Together they clear the whole task, including this
+            // screen, so no finish call is needed.
             case 4097:
                 JsonResult<QuickLoginRetrun> result2 = JsonResult.parse(response, new TypeToken<JsonResult<QuickLoginRetrun>>() {
                 }.getType());
                 if (result2.isSuccess()) {
+                    SharedHelper.getInstance().putString("userinfo", JsonUtils.toJson(result2.getResult()));
                     ToastUtils.show(this,"登录成功");
                     Intent intent=new Intent(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -176,6 +179,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         .format("https://graph.qq.com/user/get_user_info?access_token=%s&oauth_consumer_key=%s&openid=%s",
                                 access_token, "YOUR_QQ_APP_ID", openID);
                 ToastUtils.show(LoginActivity.this, values.toString());
+                QQLoginIn(openID, values.optString("nickname"), values.optString("figureurl_qq_1"),
+                        values.optString("gender"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -201,6 +206,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     // QQ快捷登录
     private void QQLoginIn(String openid, String nickname, String figureurl_qq_1, String gender) {
+        NoHttpManager.getInstance().add(this, RequestFactory.TASK_QQ_LOGIN,
+                RequestFactory.createQQLoginRequest(openid, nickname, figureurl_qq_1, gender),
+                new HandlerResponseListener(callback));
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RequestFactory {
-	public static String home_url = "http://api.market.example";
+	public static String home_url = System.getProperty("market.home_url", "http://api.market.example");
 	public static final String url = home_url +"/index.php/api-interfaces-input_one";
 
 	/************************* 计算器模块 ************************************/

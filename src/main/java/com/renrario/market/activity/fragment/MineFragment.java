@@ -30,6 +30,11 @@ import com.renrario.market.event.LogoutEvent;
 import com.renrario.market.event.UpdateUserInfoEvent;
 import com.renrario.market.external.BaseUiListener;
 import com.renrario.market.external.LoginManager;
+import com.renrario.market.http.HandlerResponseListener;
+import com.renrario.market.http.NoHttpManager;
+import com.renrario.market.http.RequestFactory;
+import com.renrario.market.util.JsonUtils;
+import com.renrario.market.util.SharedHelper;
 import com.renrario.market.util.ToastUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -88,6 +93,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                                 .getType());
                 if (rs.isSuccess()) {
+                    SharedHelper.getInstance().putString("userinfo", JsonUtils.toJson(rs.getResult()));
                     ToastUtils.show(getActivity(), "登录成功");
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // CLEAR_TASK only takes effect together with NEW_TASK. Together they leave
@@ -305,6 +311,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String token = values.getString("access_token").toString();
                 String url = String.format("https://graph.qq.com/user/get_user_info?"
                         + "access_token=%s&oauth_consumer_key=%s&openid=%s", token, "YOUR_QQ_APP_ID", openID);
+                QQLoginIn(openID, values.optString("nickname"), values.optString("figureurl_qq_1"),
+                        values.optString("gender"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -315,6 +323,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void QQLoginIn(String openid, String nickname, String headpic, String sex) {
+        NoHttpManager.getInstance().add(getActivity(), RequestFactory.TASK_QQ_LOGIN,
+                RequestFactory.createQQLoginRequest(openid, nickname, headpic, sex),
+                new HandlerResponseListener(callback));
     }
 
     /**
