@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -97,6 +98,22 @@ public class MachineTest {
         click(detail, R.id.tv_message);
         Intent sms = Harness.nextIntent(detail);
         assertEquals(Intent.ACTION_SENDTO + " smsto:4008001001", sms.getAction() + " " + sms.getDataString());
+    }
+
+    @Test
+    public void shareSendsTheMachinesNamePictureAndPage() throws Exception {
+        for (String keyword : new String[]{"E215", "E75"}) {
+            MachGoods goods = product(keyword);
+            MachDetailActivity detail = open(goods);
+            click(detail, R.id.tv_share);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            awaitToast("分享成功");
+            List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareAction");
+            String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertEquals("share to QQ: " + goods.getGood_name() + " | null | " + page + " | "
+                            + Harness.server.baseUrl() + "img/goods/" + goods.getGood_id() + "_1.png",
+                    shared.get(shared.size() - 1).msg);
+        }
     }
 
     @Test

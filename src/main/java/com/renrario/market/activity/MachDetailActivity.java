@@ -35,6 +35,14 @@ import com.renrario.market.util.IntentUtil;
 import com.renrario.market.util.ToastUtils;
 import com.renrario.market.weiget.BadgeView;
 import com.renrario.market.weiget.MyScrollView;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
+import com.umeng.socialize.utils.ShareBoardlistener;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -71,6 +79,27 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 	private View flowView;
 	private ProductBannerAdapter bannerAdapter;
 	private BadgeView badgeView;
+	private String firstImage;
+	private UMShareListener mShareListener = new UMShareListener() {
+		@Override
+		public void onStart(SHARE_MEDIA media) {
+		}
+
+		@Override
+		public void onResult(SHARE_MEDIA platform) {
+			ToastUtils.show(mContext, "分享成功");
+		}
+
+		@Override
+		public void onError(SHARE_MEDIA platform, Throwable t) {
+			ToastUtils.show(mContext, "分享失败");
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA platform) {
+			ToastUtils.show(mContext, "分享取消");
+		}
+	};
 	
 	@Override
 	protected void onHttpResponse(int what, String response) {
@@ -127,6 +156,7 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 					imgs.add(image.getPath());
 				}
 				bannerAdapter.setImgs(imgs);
+				firstImage = imgs.isEmpty() ? null : imgs.get(0);
 				// With a single image the banner stops rolling.
 				if(imgs!=null&&imgs.size()==1){
 					mLoopViewPager.pause();
@@ -232,6 +262,21 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 			if(!dependLogin()) return;
 			RequestFactory.collect(this, callback,machine.getGtype(), machine.getGood_id());
 			break;
+		case R.id.tv_share:
+			// The card links to the web tab's page, so like call and SMS it waits for the detail.
+			if(mach==null) return;
+			new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
+					.setShareboardclickCallback(new ShareBoardlistener() {
+						@Override
+						public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+							UMWeb web = new UMWeb(mach.getImage_url());
+							web.setTitle(machine.getGood_name());
+							web.setThumb(firstImage != null ? new UMImage(mContext, firstImage) : new UMImage(mContext, R.drawable.icon));
+							new ShareAction(MachDetailActivity.this).withMedia(web).setPlatform(share_media)
+									.setCallback(mShareListener).share();
+						}
+					}).open();
+			break;
 		case R.id.tv_phone:
 			if(!dependLogin()) return;
 			// mach stays null until the detail response arrives, so call and SMS do nothing before
@@ -321,9 +366,17 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 
 	}
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Share results come back through this activity and go on to mShareListener.
+		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the register call in onCreate.
 		EventBus.getDefault().unregister(this);
+		UMShareAPI.get(this).release();
 	}
 }
