@@ -701,13 +701,13 @@ public class StandInServer implements HttpHandler {
             if (status > 0 && num(post.data, "status", 1) != status) continue;
             found.add(post);
         }
-        return ok("", postList(found, p, base));
+        return ok("", orNone(postList(found, p, base)));
     }
 
     private JsonObject myPublish(JsonObject p, String base) {
         List<Post> found = new ArrayList<Post>();
         for (Post post : posts) if (post.uid.equals(str(p, "uid"))) found.add(post);
-        return ok("", postList(found, p, base));
+        return ok("", orNone(postList(found, p, base)));
     }
 
     /** 置顶/最新的在前，每页 10 条 */
@@ -898,7 +898,7 @@ public class StandInServer implements HttpHandler {
         return o;
     }
 
-    /** A catalogue page with nothing on it carries no list: the list screens show "no data" only then. */
+    /** A catalogue or service page with nothing on it carries no list: the list screens show "no data" only then. */
     private static Object orNone(List<?> list) {
         return list.isEmpty() ? null : list;
     }

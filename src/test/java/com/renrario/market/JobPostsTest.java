@@ -20,9 +20,12 @@ import com.renrario.market.activity.MyPublishActivity;
 import com.renrario.market.activity.serviceactivity.MaintainDetailActivity;
 import com.renrario.market.activity.serviceactivity.MaintainEditActivity;
 import com.renrario.market.activity.serviceactivity.MaintainListActivity;
+import com.renrario.market.activity.serviceactivity.OutRentListActivity;
 import com.renrario.market.activity.serviceactivity.QiuzhiDetailActivity;
 import com.renrario.market.activity.serviceactivity.QiuzhiEditActivity;
 import com.renrario.market.activity.serviceactivity.QiuzhiListActivity;
+import com.renrario.market.activity.serviceactivity.RentNeedListActivity;
+import com.renrario.market.activity.serviceactivity.UsedMachineListActivity;
 import com.renrario.market.activity.serviceactivity.ZhaoPinDetailActivity;
 import com.renrario.market.activity.serviceactivity.ZhaoPinEditActivity;
 import com.renrario.market.activity.serviceactivity.ZhaoPinListActivity;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -251,6 +255,22 @@ public class JobPostsTest {
         pickIn(list, R.id.tv_city, R.id.listView1, 0);
         until(() -> count(list, R.id.lv_rent) == 10 && view.getVisibility() == View.VISIBLE);
         assertEquals("全部", text(list, R.id.tv_city));
+    }
+
+    @Test
+    public void aCityWithNoPostShowsNoDataOnEveryServiceList() throws Exception {
+        UserInfo me = Harness.signIn();
+        List<Class<? extends Activity>> lists = Arrays.asList(RentNeedListActivity.class, OutRentListActivity.class,
+                UsedMachineListActivity.class, QiuzhiListActivity.class, ZhaoPinListActivity.class,
+                MaintainListActivity.class);
+        for (int type = 1; type <= lists.size(); type++) {
+            seed(type, me, "city_id", "1", "machine_type_id", "101", "details", "北京");
+            final Activity list = open(lists.get(type - 1));
+            until(() -> count(list, R.id.lv_rent) > 0);
+            pick(list, R.id.tv_city, 4, 1);
+            until(() -> list.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.findViewById(R.id.lv_rent).getVisibility());
+        }
     }
 
     @Test

@@ -190,6 +190,35 @@ public class MachCatalogTest {
     }
 
     @Test
+    public void aNewSearchAfterAShortOnePagesAgainOnMoreBrandsAndSearch() throws Exception {
+        MainActivity main = main();
+        View page = typePage(main, R.id.digger).getView();
+        page.findViewById(R.id.tv_more).performClick();
+        MachMoreBrandActivity more = Harness.next(main, MachMoreBrandActivity.class);
+        PullToRefreshListView list = list(more);
+        idleUntilShown(list.getRefreshableView(), 10);
+        search(more, "住友");
+        idleUntilShown(list.getRefreshableView(), 1);
+        search(more, "");
+        idleUntilShown(list.getRefreshableView(), 10);
+        pullUp(more, list);
+        idleUntilShown(list.getRefreshableView(), 12);
+
+        page.findViewById(R.id.search).performClick();
+        SearchMachActivity search = Harness.next(main, SearchMachActivity.class);
+        list = list(search);
+        idleUntilShown(list.getRefreshableView(), 10);
+        EditText input = (EditText) search.findViewById(R.id.input);
+        for (String keyword : new String[]{"三一", ""}) {
+            input.setText(keyword);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idleUntilShown(list.getRefreshableView(), keyword.isEmpty() ? 10 : 4);
+        }
+        pullUp(search, list);
+        idleUntilShown(list.getRefreshableView(), 20);
+    }
+
+    @Test
     public void rankingPagedByViewsARetriedFailedPageAndARowOpensItsDetail() throws Exception {
         MainActivity main = main();
         typePage(main, R.id.digger).getView().findViewById(R.id.ranking).performClick();

@@ -138,6 +138,7 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 			// keyword replace the old ones.
 			page = 1;
 			adapter.clearAll(); //清空数据
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			RequestFactory.searchBrandsBySeries(this, callback, machType, series.getId(), keyword, page);
 			break;
 		}

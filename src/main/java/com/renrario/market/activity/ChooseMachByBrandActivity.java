@@ -155,6 +155,7 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 			// replace the old ones.
 			page = 1;
 			adapter.clearAll(); //清空数据
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			RequestFactory.searchProductByBrand(this, callback, machType, brand.getId(), keyword, page);
 			break;
 		}

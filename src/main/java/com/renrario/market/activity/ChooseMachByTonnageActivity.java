@@ -135,6 +135,7 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 			// replace the old ones.
 			page = 1;
 			adapter.clearAll(); //清空数据
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			RequestFactory.searchProductByTonnage(this, callback, machType, tonnage.getId(), keyword, page);
 			break;
 		}

@@ -111,6 +111,7 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 			// A new search starts again from page 1 with the trimmed keyword. The response is
 			// handled later, so the list is already cleared when new rows arrive.
 			page = 1;
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			keyword = edit.getText().toString().trim();
 			RequestFactory.searchMoreBrands(this, callback, machType,keyword, page);
 			adapter.clearAll();

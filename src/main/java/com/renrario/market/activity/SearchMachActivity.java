@@ -269,6 +269,10 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
 
     private void searchData() {
         // Null filters and a null keyword are passed unchanged, together with the current page.
+        // A new search or filter starts from page 1, where pulling for more is on again.
+        if (page == 1) {
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        }
         RequestFactory.searchProduct(this, callback, machType, series, priceRange, tonnages, keyword, page);
     }
 
