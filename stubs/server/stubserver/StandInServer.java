@@ -440,7 +440,7 @@ public class StandInServer implements HttpHandler {
             list.add(map("id", b.get("id").getAsString(), "brand_name", b.get("brand_name").getAsString(),
                     "url", expand(b.get("url").getAsString(), base)));
         }
-        return ok("", orNone(list));
+        return ok("", list);
     }
 
     /** order names sort keys ("IF_TOP desc, ORDER_VALUE asc"); unknown keys sort nothing */
@@ -491,7 +491,7 @@ public class StandInServer implements HttpHandler {
                     && !contains(brand.get("brand_name").getAsString(), keyword)) continue;
             found.add(g);
         }
-        return ok("", orNone(goodsList(page(found, p), null, base)));
+        return ok("", goodsList(page(found, p), null, base));
     }
 
     /** 价格区间（万元）：1 <50, 2 50-100, 3 100-200, 4 >200; 5 <10, 6 10-20, 7 20-35, 8 >35 */
@@ -515,7 +515,7 @@ public class StandInServer implements HttpHandler {
                 return productViews.get(b.get("id").getAsString()) - productViews.get(a.get("id").getAsString());
             }
         });
-        return ok("", orNone(goodsList(page(found, p), null, base)));
+        return ok("", goodsList(page(found, p), null, base));
     }
 
     private JsonObject productImages(JsonObject p, String base) {
@@ -701,13 +701,13 @@ public class StandInServer implements HttpHandler {
             if (status > 0 && num(post.data, "status", 1) != status) continue;
             found.add(post);
         }
-        return ok("", orNone(postList(found, p, base)));
+        return ok("", postList(found, p, base));
     }
 
     private JsonObject myPublish(JsonObject p, String base) {
         List<Post> found = new ArrayList<Post>();
         for (Post post : posts) if (post.uid.equals(str(p, "uid"))) found.add(post);
-        return ok("", orNone(postList(found, p, base)));
+        return ok("", postList(found, p, base));
     }
 
     /** 置顶/最新的在前，每页 10 条 */
@@ -896,11 +896,6 @@ public class StandInServer implements HttpHandler {
         o.addProperty("msg", msg);
         o.add("result", GSON.toJsonTree(result));
         return o;
-    }
-
-    /** A catalogue or service page with nothing on it carries no list: the list screens show "no data" only then. */
-    private static Object orNone(List<?> list) {
-        return list.isEmpty() ? null : list;
     }
 
     private static JsonObject fail(String msg) {

@@ -112,6 +112,8 @@ public class MachCatalogTest {
         PullToRefreshListView list = list(bySeries);
         idleUntilShown(list.getRefreshableView(), 4);
         assertEquals(Arrays.asList("小松", "日立", "神钢", "住友"), names(list));
+        search(bySeries, "无此品牌");
+        idleUntilNoData(bySeries);
         search(bySeries, " 小松 ");
         idleUntilShown(list.getRefreshableView(), 1);
         tap(list.getRefreshableView(), 0);
@@ -137,6 +139,8 @@ public class MachCatalogTest {
         assertTrue(names(list).containsAll(Arrays.asList("三一 E215挖掘机", "神钢 SK210挖掘机", "住友 SH200挖掘机")));
         tap(list.getRefreshableView(), 7);
         assertDetailOf(row(list, 7).getGood_id(), Harness.nextIntent(byTonnage));
+        search(byTonnage, "K999");
+        idleUntilNoData(byTonnage);
 
         page.findViewById(R.id.tv_more).performClick();
         MachMoreBrandActivity more = Harness.next(main, MachMoreBrandActivity.class);
@@ -147,6 +151,8 @@ public class MachCatalogTest {
         idleUntilShown(list.getRefreshableView(), 12);
         assertEquals(Arrays.asList("神钢", "住友"), names(list).subList(10, 12));
         assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
+        search(more, "无此品牌");
+        idleUntilNoData(more);
         search(more, "住友");
         idleUntilShown(list.getRefreshableView(), 1);
         tap(list.getRefreshableView(), 0);

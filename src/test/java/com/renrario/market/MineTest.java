@@ -122,8 +122,7 @@ public class MineTest {
         assertEquals(View.GONE, shown(again, R.id.layout_login));
         assertEquals("推荐码：" + user.getRcode(), text(again, R.id.tv_code));
 
-        tap(main, R.id.tv_login_qq); // a valid QQ session is logged out
-        loggedOut(user);
+        loggedOut(user); // the QQ session is still valid: one tap signs in again
         LoginActivity login = open(mineTab(), R.id.tv_login_account, LoginActivity.class);
         tap(login, R.id.tv_login_qq);
         Harness.next(login, MainActivity.class);

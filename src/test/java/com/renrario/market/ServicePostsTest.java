@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.renrario.market.activity.ChooseCityActivity;
 import com.renrario.market.activity.GuideActivity;
 import com.renrario.market.activity.LoginActivity;
 import com.renrario.market.activity.MainActivity;
@@ -51,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -116,6 +119,24 @@ public class ServicePostsTest {
 
         UsedMachineDetailActivity detail = open(main, list, 0, UsedMachineDetailActivity.class);
         assertEquals("二手机 挖掘机 卡特320-11", text(detail, R.id.title));
+    }
+
+    @Test
+    public void aCityPickedAfterTheAppWasClosedReachesOnlyTheNewServiceTab() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.get().findViewById(R.id.radio2).performClick();
+        closed.get().onBackPressed();
+        closed.get().onBackPressed();
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+        MainActivity main = serviceTab();
+        View tab = tab(main);
+        tab.findViewById(R.id.tv_city).performClick();
+        ChooseCityActivity choose = Harness.next(main, ChooseCityActivity.class);
+        ((ListView) choose.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(City.getCity().getName(), text(tab, R.id.tv_city));
+        assertEquals("[]", String.valueOf(ShadowLog.getLogsForTag("Event"))); // the closed tab heard nothing
     }
 
     @Test

@@ -59,10 +59,10 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 				// Turning pull off stops any further page requests for this list.
 				listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
-			if (list != null) {
+			if (list != null && list.size() > 0) {
 				adapter.addList(list);
-				// The page number only advances when a list arrived, so after a null result the
-				// next pull asks for the same page again.
+				// The page number only advances when items arrived, so after a null or empty result
+				// the next pull asks for the same page again.
 				page++;
 			}
 		}

@@ -63,10 +63,10 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 				// requests.
 				listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
-			if (list != null) {
+			if (list != null && list.size() > 0) {
 				adapter.addList(list);
-				// The page number only advances when a list arrived, so a null result retries the
-				// same page.
+				// The page number only advances when items arrived, so a null or empty result
+				// retries the same page.
 				page++;
 			}
 		}

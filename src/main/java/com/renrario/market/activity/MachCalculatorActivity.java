@@ -144,9 +144,9 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
         });
 
         tvName.setText(machine.getGood_name());
-        // The price is entered in units 10000 times smaller than mprice, truncated to int, e.g.
-        // "35.5" becomes 355000. Setting the text also fires the watcher, which recalculates.
-        tvPrice.setText(((int) (Double.parseDouble(machine.getMprice()) * 10000)) + "");
+        // The price is entered in units 10000 times smaller than mprice, rounded to a whole unit,
+        // e.g. "35.5" becomes 355000. Setting the text also fires the watcher, which recalculates.
+        tvPrice.setText(Math.round(Double.parseDouble(machine.getMprice()) * 10000) + "");
         calculationAndDisplay();
 
         RequestFactory.getCalculatorParams(this, callback, machine.getGood_id());

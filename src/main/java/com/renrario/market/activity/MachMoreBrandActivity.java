@@ -53,10 +53,10 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 			if(list==null||list.size()<10){
 				listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
-			if(list!=null){
+			if(list!=null&&list.size()>0){
 				adapter.addList(list);
-				// page advances only when a list came back, so a failed or empty-bodied response
-				// retries the same page on the next pull.
+				// page advances only when brands came back, so a failed or empty response retries
+				// the same page on the next pull.
 				page++;
 			}
 		}

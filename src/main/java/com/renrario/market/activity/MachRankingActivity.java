@@ -46,10 +46,10 @@ public class MachRankingActivity extends BaseGestureActivity implements AdapterV
 			if(list==null||list.size()<10){
 				listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
-			if(list!=null){
+			if(list!=null&&list.size()>0){
 				adapter.addList(list);
-				// Advances only when a list came back, so the next pull asks for the same page
-				// again after a failure.
+				// Advances only when items came back, so the next pull asks for the same page
+				// again after a failure or an empty page.
 				page++;
 			}
 		}

@@ -248,7 +248,7 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
                     if (list == null || list.size() < 10) {
                         listView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
-                    if (list != null) {
+                    if (list != null && list.size() > 0) {
                         adapter.addList(list);
                         page++;
                     }

@@ -24,6 +24,8 @@ import com.renrario.market.util.SharedHelper;
 import com.renrario.market.util.ToastUtils;
 import com.ypy.eventbus.EventBus;
 
+import java.io.File;
+
 /**
  * 设置中心
  */
@@ -94,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     protected Void doInBackground(Void... params) {
                         // Runs on the AsyncTask worker thread; Glide's disk cache must be cleared
                         // off the main thread.
-                        getCacheDir().delete();
+                        deleteDir(getCacheDir());
                         Glide.get(mContext).clearDiskCache();
                         handler.sendEmptyMessageDelayed(1, 1000);
                         return null;
@@ -142,5 +144,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
         builder.setNegativeButton(R.string.cancel, null).create().show();
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    private static void deleteDir(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteDir(f);
+            }
+        }
+        file.delete();
     }
 }

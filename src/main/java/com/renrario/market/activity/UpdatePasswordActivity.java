@@ -36,6 +36,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
         if (result.isSuccess()) {
             ToastUtils.show(mContext, result.getMsg());
             finish();
+            return;
         }
 
         ToastUtils.show(mContext, result.getMsg());

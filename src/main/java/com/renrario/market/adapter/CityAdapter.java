@@ -62,8 +62,10 @@ public class CityAdapter extends CommonAdapter<City> {
         @Override
         public int compare(City o1, City o2) {
             // "@" always sorts first and "#" always sorts last. Other tags are compared as
-            // strings, so "A" comes before "B".
-            if ("@".equals(o1.getSortLetters())
+            // strings, so "A" comes before "B". Equal tags are equal.
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if ("@".equals(o1.getSortLetters())
                     || "#".equals(o2.getSortLetters())) {
                 return -1;
             } else if ("#".equals(o1.getSortLetters())

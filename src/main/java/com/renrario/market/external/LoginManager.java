@@ -21,6 +21,7 @@ public class LoginManager {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

@@ -41,6 +41,7 @@ public class QQManager {
                 }
             }
         }
+        qqMamager.activity = activity;
         return qqMamager;
     }
 
@@ -49,6 +50,7 @@ public class QQManager {
             mTencent.login(activity, "all", qqListener);
         } else {
             mTencent.logout(activity);
+            mTencent.login(activity, "all", qqListener);
         }
     }
 

@@ -53,7 +53,7 @@ public class MachHomeFragment extends BaseFragment implements View.OnClickListen
             case 20001:
                 JsonResult<List<CityWeather>> result = JsonResult.parse(response, new TypeToken<JsonResult<List<CityWeather>>>() {
                 }.getType());
-                if (result.isSuccess()&&result.getResult().get(0)!=null){
+                if (result.isSuccess()&&result.getResult().size()>0&&result.getResult().get(0)!=null){
                     tvWeather.setText(result.getResult().get(0).getText_day());
                 }
                 break;

@@ -115,7 +115,7 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
                     if (list == null || list.size() < 10) { //加载完成
                         scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
-                    if (list != null) {
+                    if (list != null && list.size() > 0) {
                         adapter.addList(list);
                         if (page == 1) {//首次加载，需要手动滑动到顶部
                             /**
@@ -129,7 +129,7 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
                                 }
                             }, 200);
                         }
-                        // page advances only when a list arrives, so a failed or null reply
+                        // page advances only when items arrive, so a failed, null or empty reply
                         // retries the same page on the next pull.
                         page++;
                     }
@@ -289,6 +289,12 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class MaintainListActivity extends BaseActivity implements
 				listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
 			
-			if (myRents != null) {
+			if (myRents != null && myRents.size() > 0) {
 				adapter.addList(myRents);
 				page++;
 			}

@@ -91,9 +91,9 @@ public class ZhaoPinListActivity extends BaseActivity implements
             if (list == null || list.size() < 10) {
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
-            if (list != null) {
+            if (list != null && list.size() > 0) {
                 adapter.addList(list);
-                // The page only advances when a list arrived, so the next pull asks for the page
+                // The page only advances when items arrived, so the next pull asks for the page
                 // after the last one loaded.
                 page++;
             }
