@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,10 +37,12 @@ import com.renrario.market.entity.JsonResult;
 import com.renrario.market.entity.ServerImage;
 import com.renrario.market.entity.ServerImpl;
 import com.renrario.market.entity.UserInfo;
+import com.renrario.market.event.PublishServiceEvent;
 import com.renrario.market.http.Constants;
 import com.renrario.market.util.JsonUtils;
 import com.renrario.market.util.SharedHelper;
 import com.renrario.market.widget.photopicker.PhotoPickerActivity;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +151,7 @@ public class JobPostsTest {
 
     @Test
     public void repairIsPublishedWithPicturesAndItsOwnerCalledOrTexted() throws Exception {
-        Harness.signIn();
+        seed(6, Harness.signIn(), "city_id", "1", "machine_type_id", "101", "brand_type", "无图", "details", "挖机需要保养");
         MaintainListActivity list = open(MaintainListActivity.class);
         tap(list, R.id.tv_pub_rent_info);
         MaintainEditActivity edit = Harness.next(list, MaintainEditActivity.class);
@@ -162,6 +165,7 @@ public class JobPostsTest {
         tapToast(edit, R.id.btn_publish, "发布成功");
 
         awaitTitle(list, R.id.lv_rent, "卡特320D");
+        placeholderWhenRecycled(list, R.id.lv_rent, 0, 1);
         tapRow(list, R.id.lv_rent, 0);
         final MaintainDetailActivity detail = Harness.next(list, MaintainDetailActivity.class);
         until(() -> "卡特320D".equals(text(detail, R.id.tv_brand)));
@@ -215,8 +219,12 @@ public class JobPostsTest {
         pictures(edit, 0, 1, "e");
         tapToast(edit, R.id.btn_publish, "修改成功");
         until(() -> count(mine, R.id.listView) == 10 && "我的第4条信息".equals(text(row(mine, R.id.listView, 0), R.id.tv_detail)));
+        placeholderWhenRecycled(mine, R.id.listView, 0, 1);
         assertTrue(Harness.call(Constants.URL_QUERY_SERVER_DETAIL, "sid", item(mine, R.id.listView, 0).getServer_id())
                 .contains("\"time_limit\":\"7\""));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ((PullToRefreshListView) mine.findViewById(R.id.listView)).getMode());
+        mine.onRefresh(null);
+        until(() -> count(mine, R.id.listView) == 11);
     }
 
     // ---- rules the jobs rest on ------------------------------------------------------------
@@ -282,10 +290,11 @@ public class JobPostsTest {
                 "page", "1"), new TypeToken<JsonResult<List<ServerImpl>>>() { }.getType());
         ServerImpl post = posts.getResult().get(0);
         login(null);
-        QiuzhiDetailActivity gone = detail(JsonUtils.fromJson("{\"server_id\":\"0\",\"title\":\"已删除\",\"status\":2}", ServerImpl.class));
+        QiuzhiDetailActivity gone = detail(JsonUtils.fromJson("{\"server_id\":\"0\",\"title\":\"已删除\",\"status\":2,\"time\":\"12-01\"}", ServerImpl.class));
         until(() -> "信息不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已删除", text(gone, R.id.title));
         assertEquals("已上岗", text(gone, R.id.status));
+        assertEquals(gone.getString(R.string.update_time) + "12-01", text(gone, R.id.tv_time));
         tap(gone, R.id.tv_phone);
         assertEquals(LoginActivity.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
         tap(gone, R.id.tv_top);
@@ -317,6 +326,10 @@ public class JobPostsTest {
         final MaintainListActivity list = open(MaintainListActivity.class);
         pick(list, R.id.tv_city, 4, 4);
         until(() -> count(list, R.id.lv_rent) == 3);
+        EventBus.getDefault().post(new PublishServiceEvent()); // the list reloads
+        EventBus.getDefault().post(new PublishServiceEvent()); // and again before that page is back
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, count(list, R.id.lv_rent));
         tapToast(row(list, R.id.lv_rent, 1), R.id.tv_top, "只能置顶自己发布的信息");
         assertTrue(item(list, R.id.lv_rent, 0).getTitle().endsWith("别人2"));
         tap(row(list, R.id.lv_rent, 2), R.id.tv_top);
@@ -453,6 +466,15 @@ public class JobPostsTest {
 
     private static View row(Activity a, int id, int i) {
         return data(a, id).getView(i, null, list(a, id));
+    }
+
+    /** A row that showed a post's picture, bound again to a post with none, shows the placeholder. */
+    private static void placeholderWhenRecycled(Activity a, int id, int withPicture, int without) throws Exception {
+        View recycled = row(a, id, withPicture);
+        ImageView image = (ImageView) recycled.findViewById(R.id.image);
+        until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.server_img);
+        data(a, id).getView(without, recycled, list(a, id));
+        assertEquals(R.drawable.server_img, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private static void tapRow(Activity a, int id, int i) {

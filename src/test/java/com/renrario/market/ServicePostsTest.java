@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -43,9 +44,11 @@ import com.renrario.market.entity.Province;
 import com.renrario.market.entity.ServerImage;
 import com.renrario.market.entity.ServerImpl;
 import com.renrario.market.entity.UserInfo;
+import com.renrario.market.event.PublishServiceEvent;
 import com.renrario.market.http.Constants;
 import com.renrario.market.util.SharedHelper;
 import com.renrario.market.widget.photopicker.PhotoPickerActivity;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +155,10 @@ public class ServicePostsTest {
         fillRentNeed(edit, "河北", "唐山", "三一SY215", "土方工程");
         type(edit, R.id.et_price, "30000");
         tap(edit, R.id.tv_click_switch);
+        type(edit, R.id.et_days, "3000000000");
+        tap(edit, R.id.btn_publish);
+        toast("请填写工期");
+        type(edit, R.id.et_days, "3");
         tap(edit, R.id.btn_publish);
         toast("详细描述（5-100字）");
         type(edit, R.id.et_detailed_account, "唐山土方工程，需要两台挖掘机");
@@ -186,7 +193,7 @@ public class ServicePostsTest {
 
     @Test
     public void outRentIsPublishedWithPicturesAndEditedFromItsRow() throws Exception {
-        Harness.signIn();
+        post(Constants.URL_PUBLISH_RENT, Harness.signIn(), "city_id", "1", "machine_type_id", "103", "brand_type", "无图");
         OutRentListActivity list = menu(serviceTab(), 1, OutRentListActivity.class);
         tap(list, R.id.tv_pub_rent_info);
         OutRentEditActivity edit = Harness.next(list, OutRentEditActivity.class);
@@ -206,6 +213,11 @@ public class ServicePostsTest {
 
         ListView lv = rows(list, "出租 推土机 山推SD16");
         assertEquals("25000元/月", row(lv, 0).getPrice());
+        View recycled = rowView(lv, 0);
+        ImageView image = (ImageView) recycled.findViewById(R.id.image);
+        Harness.idleUntil(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.server_img);
+        lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), recycled, lv); // the post with no picture
+        assertEquals(R.drawable.server_img, shadowOf(image.getDrawable()).getCreatedFromResId());
         String sid = row(lv, 0).getServer_id();
         rowView(lv, 0).findViewById(R.id.tv_edit).performClick();
         OutRentEditActivity again = Harness.next(list, OutRentEditActivity.class);
@@ -279,6 +291,7 @@ public class ServicePostsTest {
     }
 
     /** Ten diggers and a loader in state 2 in the city: the list pages, narrows and widens again. */
+    @SuppressWarnings("unchecked")
     private void filter(UserInfo user, String url, Class<? extends Activity> type, String city, String state1)
             throws Exception {
         for (int i = 0; i < 11; i++) {
@@ -305,6 +318,10 @@ public class ServicePostsTest {
         await(lv, 1);
         pick(list, R.id.tv_type, "全部");
         await(lv, 10);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) list).onRefresh(ptr); // page 2 is on its way
+        EventBus.getDefault().post(new PublishServiceEvent()); // when the list reloads from page 1
+        Harness.idleUntil(() -> posts(lv) >= 10);
+        assertEquals(10, posts(lv));
         pullUp(ptr);
         await(lv, 11);
         pick(list, R.id.tv_city, "全部");
@@ -400,6 +417,9 @@ public class ServicePostsTest {
         tap(edit, R.id.btn_publish);
         toast("请填写您的机械品牌及型号");
         type(edit, R.id.et_specification, "三一");
+        type(edit, R.id.et_years, "20000000000");
+        tap(edit, R.id.btn_publish);
+        toast("请填写出厂年份");
         type(edit, R.id.et_years, "1999");
         tap(edit, R.id.btn_publish);
         toast("出厂年份必须为2000年以后");
@@ -425,7 +445,12 @@ public class ServicePostsTest {
                 throw new AssertionError(e);
             }
         });
-        // the restarted stand-in no longer knows the signed-in user
+        // the restarted stand-in has no post yet, and no longer knows the signed-in user
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.radio2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View empty = tab(again);
+        Harness.idleUntil(() -> empty.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         UsedMachineEditActivity edit = Robolectric.buildActivity(UsedMachineEditActivity.class).setup().get();
         pickPictures(edit, 0, 1, 2);
         toast("用户不存在，请重新登录");

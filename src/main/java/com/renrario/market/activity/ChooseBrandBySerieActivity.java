@@ -39,6 +39,8 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 	private MachSeries series; //从上一级传递过来的品牌系列
 
 	private int page = 1;
+	// List pages asked for and not answered yet: only the newest one's reply counts.
+	private int loading;
 	private int machType; //机器属性值
 
 	/**
@@ -49,6 +51,10 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 		super.onHttpResponse(what, response);
 		// This runs before parsing, so the pull indicator stops even when the request failed.
 		listView.onRefreshComplete();
+		// A newer request is still out, so this reply is for an earlier filter or keyword.
+		if (--loading > 0) {
+			return;
+		}
 		JsonResult<List<MachBrand>> result = JsonResult.parse(response,
 				new TypeToken<JsonResult<List<MachBrand>>>() {}.getType());
 		if (!result.isSuccess()) {
@@ -105,6 +111,7 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 		adapter = new MachBrandListAdapter(this, new ArrayList<MachBrand>());
 		listView.setAdapter(adapter);
 		// The first request loads page 1 with no keyword.
+		loading++;
 		RequestFactory.searchBrandsBySeries(this, callback, machType, series.getId(), keyword, page);
 	}
 
@@ -139,6 +146,7 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 			page = 1;
 			adapter.clearAll(); //清空数据
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			loading++;
 			RequestFactory.searchBrandsBySeries(this, callback, machType, series.getId(), keyword, page);
 			break;
 		}
@@ -148,6 +156,7 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 	public void onRefresh(PullToRefreshBase<ListView> listView) {
 		// Pulling from the end asks for the page after the last loaded one, using the current
 		// keyword.
+		loading++;
 		RequestFactory.searchBrandsBySeries(this, callback, machType, series.getId(), keyword, page);
 	}
 }

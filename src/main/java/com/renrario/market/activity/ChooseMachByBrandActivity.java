@@ -46,12 +46,18 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 	private MachBrand brand;
 
 	private int page = 1; //当前搜索的页码
+	// List pages asked for and not answered yet: only the newest one's reply counts.
+	private int loading;
 	private int machType; //机器属性值
 
 	protected void onHttpResponse(int what, String response) {
 		super.onHttpResponse(what, response);
 		// This runs before parsing, so the pull indicator stops even when the request failed.
 		listView.onRefreshComplete();
+		// A newer request is still out, so this reply is for an earlier filter or keyword.
+		if (--loading > 0) {
+			return;
+		}
 		JsonResult<List<MachGoods>> result = JsonResult.parse(response,
 				new TypeToken<JsonResult<List<MachGoods>>>() {}.getType());
 		if (!result.isSuccess()) {
@@ -109,6 +115,7 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 		tvSearch.setOnClickListener(this);
 		adapter = new MachGoodsAdapter(this, new ArrayList<MachGoods>());
 		listView.setAdapter(adapter);
+		loading++;
 		RequestFactory.searchProductByBrand(this, callback, machType, brand.getId(), keyword, page);
 	}
 
@@ -156,6 +163,7 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 			page = 1;
 			adapter.clearAll(); //清空数据
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			loading++;
 			RequestFactory.searchProductByBrand(this, callback, machType, brand.getId(), keyword, page);
 			break;
 		}
@@ -164,6 +172,7 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> listView) {
 		// This fetches the page after the last loaded one, using the current keyword.
+		loading++;
 		RequestFactory.searchProductByBrand(this, callback, machType, brand.getId(), keyword, page);
 	}
 }

@@ -43,11 +43,17 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 	private MachSeries tonnage;
 
 	private int page = 1; //当前搜索的页码
+	// List pages asked for and not answered yet: only the newest one's reply counts.
+	private int loading;
 	private int machType; //机器属性值
 
 	protected void onHttpResponse(int what, String response) {
 		// This runs before parsing, so the pull indicator stops even on a failed reply.
 		listView.onRefreshComplete();
+		// A newer request is still out, so this reply is for an earlier filter or keyword.
+		if (--loading > 0) {
+			return;
+		}
 		super.onHttpResponse(what, response);
 		JsonResult<List<MachGoods>> result = JsonResult.parse(response,
 				new TypeToken<JsonResult<List<MachGoods>>>() {}.getType());
@@ -104,6 +110,7 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 		tvSearch.setOnClickListener(this);
 		adapter = new MachGoodsAdapter(this, new ArrayList<MachGoods>());
 		listView.setAdapter(adapter);
+		loading++;
 		RequestFactory.searchProductByTonnage(this, callback, machType, tonnage.getId(), keyword, page);
 	}
 
@@ -136,6 +143,7 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 			page = 1;
 			adapter.clearAll(); //清空数据
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			loading++;
 			RequestFactory.searchProductByTonnage(this, callback, machType, tonnage.getId(), keyword, page);
 			break;
 		}
@@ -144,6 +152,7 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> listView) {
 		// This fetches the page after the last loaded one, using the current keyword.
+		loading++;
 		RequestFactory.searchProductByTonnage(this, callback, machType, tonnage.getId(), keyword, page);
 	}
 }

@@ -36,6 +36,8 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 	private TextView btnSearch;
 	private String keyword;
 	private int page=1;
+	// List pages asked for and not answered yet: only the newest one's reply counts.
+	private int loading;
 	private View nodata;
 	private int isCompareFrom = 0;
 	
@@ -43,6 +45,10 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 	protected void onHttpResponse(int what, String response) {
 		super.onHttpResponse(what, response);
 		listView.onRefreshComplete();
+		// A newer request is still out, so this reply is for an earlier filter or keyword.
+		if(--loading>0){
+			return;
+		}
 		JsonResult<List<MachBrand>> result = JsonResult.parse(response, new TypeToken<JsonResult<List<MachBrand>>>() {}.getType());
 		if(!result.isSuccess()){
 			ToastUtils.show(mContext, result.getMsg());
@@ -91,6 +97,7 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 		adapter = new MachBrandListAdapter(mContext,new ArrayList<MachBrand>());
 		listView.setAdapter(adapter);
 		// The first request goes out with keyword still null.
+		loading++;
 		RequestFactory.searchMoreBrands(this, callback, machType,keyword, page);
 	}
 	public static void startIntent(Context context,int machType){
@@ -113,6 +120,7 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 			page = 1;
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			keyword = edit.getText().toString().trim();
+			loading++;
 			RequestFactory.searchMoreBrands(this, callback, machType,keyword, page);
 			adapter.clearAll();
 			break;
@@ -128,6 +136,7 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		loading++;
 		RequestFactory.searchMoreBrands(this, callback, machType,keyword, page);
 	}
 }

@@ -145,9 +145,10 @@ public class MyPublishActivity extends BaseActivity implements AdapterView.OnIte
 	public void onEventMainThread(BaseEvent event) {
 		if (event instanceof PublishServiceEvent) {
 			// The adapter is cleared before the new request so page 1 does not append to the old
-			// items.
+			// items, and pulling for more pages is on again.
 			page = 1;
 			adapter.clearAll();
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			RequestFactory.getMyPublish(this, callback, page);
 		}
 	}

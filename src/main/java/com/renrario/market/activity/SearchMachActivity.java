@@ -57,6 +57,8 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
      * list, so a failed request asks for the same page again.
      */
     private int page = 1;
+    // List pages asked for and not answered yet: only the newest one's reply counts.
+    private int loading;
     private View nodata;
 
     private TextView line1;
@@ -237,6 +239,10 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
                 // The refresh indicator is stopped before parsing, so it also stops when the
                 // request failed.
                 listView.onRefreshComplete();
+                // A newer request is still out, so this reply is for an earlier filter or keyword.
+                if (--loading > 0) {
+                    return;
+                }
                 JsonResult<List<MachGoods>> result = JsonResult.parse(response, new TypeToken<JsonResult<List<MachGoods>>>() {
                 }.getType());
                 if (!result.isSuccess()) {
@@ -273,6 +279,7 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
         if (page == 1) {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
+        loading++;
         RequestFactory.searchProduct(this, callback, machType, series, priceRange, tonnages, keyword, page);
     }
 

@@ -98,6 +98,9 @@ public class MyServerAdapter extends CommonAdapter<ServerImpl> {
             // and id 42 give P42.jpg. Only the first picture is loaded.
             String url = new StringBuffer(item.getThumbnail_pic()).append(item.getPic_ids().get(0)).append(".jpg").toString();
             Glide.with(mContext).load(url).placeholder(R.drawable.server_img).centerCrop().into(imageView);
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageResource(R.drawable.server_img);
         }
 
         // Types 1 and 5 hide the image even when pictures exist; every other type shows it.

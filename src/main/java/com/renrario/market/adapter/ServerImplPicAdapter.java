@@ -104,10 +104,14 @@ public class ServerImplPicAdapter extends CommonAdapter<ServerImpl> {
             helper.setTextViewBackground(R.id.tv_status, R.drawable.btn_rent_status2);
         }
         // Only the first picture is loaded, from the thumbnail prefix, the id and ".jpg". Prefix P
-        // and id 42 give P42.jpg. With no pictures the image view is left untouched.
+        // and id 42 give P42.jpg. With no pictures the row shows the placeholder.
         if (item.getPic_ids() != null && item.getPic_ids().size() > 0) {
             String url = new StringBuffer(item.getThumbnail_pic()).append(item.getPic_ids().get(0)).append(".jpg").toString();
             Glide.with(mContext).load(url).placeholder(R.drawable.server_img).centerCrop().into((ImageView) helper.getView(R.id.image));
+        } else {
+            ImageView image = helper.getView(R.id.image);
+            Glide.clear(image);
+            image.setImageResource(R.drawable.server_img);
         }
 
         helper.getView(R.id.tv_top).setOnClickListener(new View.OnClickListener() {

@@ -100,6 +100,10 @@ public class ServerMaintainAdapter extends CommonAdapter<ServerImpl> {
                     .placeholder(R.drawable.server_img)
                     .centerCrop()
                     .into((ImageView) helper.getView(R.id.image));
+        } else {
+            ImageView image = helper.getView(R.id.image);
+            Glide.clear(image);
+            image.setImageResource(R.drawable.server_img);
         }
 
         // Listeners are rebound on every bind so they capture this row's item.

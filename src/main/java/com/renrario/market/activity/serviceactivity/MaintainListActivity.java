@@ -67,6 +67,8 @@ public class MaintainListActivity extends BaseActivity implements
 	 * only after a successful response with a non-null list.
 	 */
 	private int page = 1;
+	// List pages asked for and not answered yet: only the newest one's reply counts.
+	private int loading;
 	
 	private View nodata;
 	
@@ -120,6 +122,7 @@ public class MaintainListActivity extends BaseActivity implements
 		adapter = new ServerMaintainAdapter(mContext, new ArrayList<ServerImpl>());
 		listView.setAdapter(adapter);
 		
+		loading++;
 		RequestFactory.getOutRentMac(this, callback, SERVER_MAINTAIN, city, machType, status, page);
 		// Registered after the first request is sent and unregistered in onDestroy. Events posted
 		// before this point are not received.
@@ -142,6 +145,7 @@ public class MaintainListActivity extends BaseActivity implements
 			
 			adapter.clearAll();
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			loading++;
 			RequestFactory.getOutRentMac(this, callback, SERVER_MAINTAIN, city, machType, status, page);
 		}
 	}
@@ -247,6 +251,7 @@ public class MaintainListActivity extends BaseActivity implements
 		
 		adapter.clearAll();
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		loading++;
 		RequestFactory.getOutRentMac(this, callback, SERVER_MAINTAIN, city, machType, status, page);
 	}
 
@@ -263,6 +268,7 @@ public class MaintainListActivity extends BaseActivity implements
 	 * Loads the page after the last one received, with the current filters.
 	 */
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		loading++;
 		RequestFactory.getOutRentMac(this, callback, SERVER_MAINTAIN, city, machType, status, page);
 	}
 
@@ -271,6 +277,10 @@ public class MaintainListActivity extends BaseActivity implements
 		super.onHttpResponse(what, json);
 		// Runs before parsing, so the pull indicator stops even when the server reports a failure.
 		listView.onRefreshComplete();
+		// A newer request is still out, so this reply is for an earlier filter or keyword.
+		if (--loading > 0) {
+			return;
+		}
 		JsonResult<List<ServerImpl>> re = JsonResult.parse(json, new TypeToken<JsonResult<List<ServerImpl>>>(){}.getType());
 		if (!re.isSuccess()) {
 			ToastUtils.show(mContext, re.getMsg());

@@ -321,7 +321,7 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.show(this, "请选择机械类型");
         } else if (TextUtils.isEmpty(specification)) {
             ToastUtils.show(this, "请填写您的机械品牌及型号");
-        } else if (TextUtils.isEmpty(years)) {
+        } else if (TextUtils.isEmpty(years) || !years.matches("\\d{1,9}")) {
             ToastUtils.show(this, "请填写出厂年份");
         } else if (Integer.parseInt(years) < 2000) {
             ToastUtils.show(this, "出厂年份必须为2000年以后");

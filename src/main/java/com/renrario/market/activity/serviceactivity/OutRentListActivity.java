@@ -74,6 +74,8 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
      * data. It is reset to 1 whenever the filters change or a listing is published.
      */
     private int page = 1;
+    // List pages asked for and not answered yet: only the newest one's reply counts.
+    private int loading;
     private ServerStatus status;
     public static final int SERVER_OUTRENT = 2;
 
@@ -82,6 +84,10 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
         super.onHttpResponse(action, response);
         // Stops the refresh indicator for both success and failure.
         listView.onRefreshComplete();
+        // A newer request is still out, so this reply is for an earlier filter or keyword.
+        if (--loading > 0) {
+            return;
+        }
         // Captured before page is incremented, so an empty first page can be told apart from an
         // exhausted later one.
         int requestedPage = page;
@@ -146,6 +152,7 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
         adapter = new ServerImplPicAdapter(mContext, new ArrayList<ServerImpl>());
         listView.setAdapter(adapter);
         // The first load has no filters and requests page 1.
+        loading++;
         RequestFactory.getOutRentMac(this, callback, SERVER_OUTRENT, city, machType, status, page);
         EventBus.getDefault().register(this);
     }
@@ -166,6 +173,7 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
             page = 1;
             adapter.clearAll();
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            loading++;
             RequestFactory.getOutRentMac(this, callback, SERVER_OUTRENT, city, machType, status, page);
         }
     }
@@ -268,6 +276,7 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
         page = 1;
         adapter.clearAll();
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        loading++;
         RequestFactory.getOutRentMac(this, callback, SERVER_OUTRENT, city, machType, status, page);
     }
 
@@ -283,6 +292,7 @@ public class OutRentListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // A pull from the end loads the next page, already held in page.
+        loading++;
         RequestFactory.getOutRentMac(this, callback, SERVER_OUTRENT, city, machType, status, page);
     }
 }

@@ -63,6 +63,8 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 	private PullToRefreshListView listView;
 
 	private int page = 1;
+	// List pages asked for and not answered yet: only the newest one's reply counts.
+	private int loading;
 
 	private ServerImplPicAdapter adapter;
 
@@ -76,6 +78,10 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 		// Ends the pull spinner on every response, failures included. Every response here is
 		// treated as a page of the list.
 		listView.onRefreshComplete();
+		// A newer request is still out, so this reply is for an earlier filter or keyword.
+		if (--loading > 0) {
+			return;
+		}
 		JsonResult<List<ServerImpl>> result = JsonResult.parse(response, new TypeToken<JsonResult<List<ServerImpl>>>() {
 		}.getType());
 		if (!result.isSuccess()) {
@@ -139,6 +145,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 
 		adapter = new ServerImplPicAdapter(mContext, new ArrayList<ServerImpl>());
 		listView.setAdapter(adapter);
+		loading++;
 		RequestFactory.getOutRentMac(this, callback, SERVER_QIUZHI, city, machType, status, page);
 
 		// Registered so a publish or edit in QiuzhiEditActivity reloads this list; unregistered in
@@ -163,6 +170,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 			page = 1;
 			adapter.clearAll();
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			loading++;
 			RequestFactory.getOutRentMac(this, callback, SERVER_QIUZHI, city, machType, status, page);
 		}
 	}
@@ -270,6 +278,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 		page = 1;
 		adapter.clearAll();
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		loading++;
 		RequestFactory.getOutRentMac(this, callback, SERVER_QIUZHI, city, machType, status, page);
 	}
 
@@ -288,6 +297,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Loads the page after the ones already shown, with the current filters.
+		loading++;
 		RequestFactory.getOutRentMac(this, callback, SERVER_QIUZHI, city, machType, status, page);
 	}
 

@@ -206,9 +206,8 @@ public class RentNeedDetailActivity extends BaseActivity implements
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
 		}
 		tvCount.setText(new StringBuilder(String.valueOf(serverImpl.getView_count())).toString());
-		// The time is passed as a format argument to update_time here, while bindData appends it
-		// after the same string.
-		tvTime.setText(getString(R.string.update_time, serverImpl.getTime()));
+		// The time follows the update_time label, as in bindData.
+		tvTime.setText(getString(R.string.update_time) + serverImpl.getTime());
 		tvCity.setText(serverImpl.getCity());
 		tvWorkTime.setText(new StringBuilder(String.valueOf(serverImpl.getDays())).append("月"));
 		tvDetail.setText(serverImpl.getDetails());

@@ -315,13 +315,13 @@ public class RentNeedEditActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.show(this, "请填写您的机械品牌及规格要求");
             return;
         }
-        // Num and days are only checked for emptiness. Integer.parseInt below throws
-        // NumberFormatException on text that is not an int, such as "3.5" or "3000000000".
-        if (TextUtils.isEmpty(num)) {
+        // Num and days must be whole numbers of up to 9 digits, so Integer.parseInt below takes
+        // them; "3.5" or "3000000000" asks for the field again.
+        if (TextUtils.isEmpty(num) || !num.matches("\\d{1,9}")) {
             ToastUtils.show(this, "请填写数量");
             return;
         }
-        if (TextUtils.isEmpty(days)) {
+        if (TextUtils.isEmpty(days) || !days.matches("\\d{1,9}")) {
             ToastUtils.show(this, "请填写工期");
             return;
         }

@@ -61,6 +61,8 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
      * load retries the same page on the next pull.
      */
     private int page = 1; // 租机列表当前页
+    // List pages asked for and not answered yet: only the newest one's reply counts.
+    private int loading;
 
     private TextView tvPubRentInfo;
     private TextView tvCity;
@@ -86,6 +88,10 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
         // Every response is parsed as a list, whatever its request code.
         super.onHttpResponse(what, response);
         listView.onRefreshComplete();
+        // A newer request is still out, so this reply is for an earlier filter or keyword.
+        if (--loading > 0) {
+            return;
+        }
         // Captured before page++ so the empty-state check below refers to the page just loaded.
         boolean firstPage = page == 1;
         JsonResult<List<ServerImpl>> jsonResult = JsonResult.parse(response,
@@ -149,6 +155,7 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
         listView.setOnItemClickListener(this);
         // The first load runs with city, machType and status all null, the same values the filter
         // handlers use for "all".
+        loading++;
         RequestFactory.getRentListInfo(this, callback, SERVER_RENTNEED, city, machType, status, page); // 初始化租需求列表
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
@@ -169,6 +176,7 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
             page = 1;
             adapter.clearAll();
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            loading++;
             RequestFactory.getRentListInfo(this, callback, SERVER_RENTNEED, city, machType, status, page);
         }
     }
@@ -276,6 +284,7 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
         page = 1;
         adapter.clearAll();
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        loading++;
         RequestFactory.getRentListInfo(this, callback, SERVER_RENTNEED, city, machType, status, page);
     }
 
@@ -291,6 +300,7 @@ public class RentNeedListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // page already points past the last loaded page, so this fetches the next one.
+        loading++;
         RequestFactory.getRentListInfo(this, callback, SERVER_RENTNEED, city, machType, status, page);
     }
 }

@@ -209,7 +209,7 @@ public class UsedMachineDetailActivity extends BaseActivity implements View.OnCl
             tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
         }
         tvCount.setText(serverImpl.getView_count() + "");
-        tvTime.setText(getString(R.string.update_time, serverImpl.getTime()));
+        tvTime.setText(getString(R.string.update_time) + serverImpl.getTime());
         tvCity.setText(serverImpl.getCity());
         tvDetail.setText(serverImpl.getDetails());
     }

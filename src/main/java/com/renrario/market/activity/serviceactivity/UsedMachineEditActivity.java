@@ -322,7 +322,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
             ToastUtils.show(this, "请选择机械类型");
         } else if (TextUtils.isEmpty(brandType)) {
             ToastUtils.show(this, "请填写机器品牌及型号");
-        } else if (TextUtils.isEmpty(outYear)) {
+        } else if (TextUtils.isEmpty(outYear) || !outYear.matches("\\d{1,9}")) {
             ToastUtils.show(this, "请填写出厂年份");
         } else if (Integer.parseInt(outYear) < 2000) {
             ToastUtils.show(this, "出厂年份必须为2000年以后");

@@ -62,6 +62,10 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
     protected void onHttpResponse(int what, String response) {
         super.onHttpResponse(what, response);
         listView.onRefreshComplete();
+        // A newer request is still out, so this reply is for an earlier filter or keyword.
+        if (--loading > 0) {
+            return;
+        }
         JsonResult<List<ServerImpl>> jsonResult = JsonResult.parse(response,
                 new TypeToken<JsonResult<List<ServerImpl>>>() {
                 }.getType());
@@ -97,6 +101,8 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
      * 1-based number of the next page to request.
      */
     private int page = 1;
+    // List pages asked for and not answered yet: only the newest one's reply counts.
+    private int loading;
     private TextView tvState;
     private TextView line1; // 下划线1
     private TextView line2; // 下划线2
@@ -146,6 +152,7 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
         listView.setAdapter(adapter);
         // The first load runs with all three filters null. Registration follows, so the events
         // below reach this screen.
+        loading++;
         RequestFactory.getOutRentMac(this, callback, USED_MACHINE, city, machType, status, page);
         EventBus.getDefault().register(this);
     }
@@ -164,6 +171,7 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
             page = 1;
             adapter.clearAll();
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            loading++;
             RequestFactory.getOutRentMac(this, callback, USED_MACHINE, city, machType, status, page);
         }
     }
@@ -260,6 +268,7 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
         page = 1;
         adapter.clearAll();
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        loading++;
         RequestFactory.getOutRentMac(this, callback, USED_MACHINE, city, machType, status, page);
     }
 
@@ -275,6 +284,7 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Asks for the current page value, which the previous reply already advanced.
+        loading++;
         RequestFactory.getOutRentMac(this, callback, USED_MACHINE, city, machType, status, page);
     }
 }

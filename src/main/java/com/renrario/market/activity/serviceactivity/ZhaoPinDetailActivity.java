@@ -183,7 +183,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
 		}
 		tvCount.setText(String.valueOf(serverImpl.getView_count()));
-		tvTime.setText(getString(R.string.update_time, serverImpl.getTime()));
+		tvTime.setText(getString(R.string.update_time) + serverImpl.getTime());
 		tvCity.setText(serverImpl.getCity());
 		tvDetail.setText(serverImpl.getDetails());
 	}

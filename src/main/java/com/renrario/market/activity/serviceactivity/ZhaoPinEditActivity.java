@@ -281,7 +281,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 			ToastUtils.show(this, "请选择机械类型");
 		} else if (TextUtils.isEmpty(brandType)) {
 			ToastUtils.show(this, "请填写您的机械型号");
-		} else if (TextUtils.isEmpty(num)) {
+		} else if (TextUtils.isEmpty(num) || !num.matches("\\d{1,9}")) {
 			ToastUtils.show(this, "请填写您对最低工龄的要求");
 		} else if (TextUtils.isEmpty(startTime)) {
 			ToastUtils.show(this, "请选择上岗时间");

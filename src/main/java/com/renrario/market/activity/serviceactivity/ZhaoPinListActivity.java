@@ -59,6 +59,8 @@ public class ZhaoPinListActivity extends BaseActivity implements
     private PullToRefreshListView listView;
     private ServerImplAdapter adapter;
     private int page = 1;
+    // List pages asked for and not answered yet: only the newest one's reply counts.
+    private int loading;
     ProvinceCityPopupWindow popup;
     CategoryTypePopupWindow popup2;
     StatePopupWindow popup3;
@@ -79,6 +81,10 @@ public class ZhaoPinListActivity extends BaseActivity implements
         super.onHttpResponse(what, response);
         // Stops the pull spinner before parsing, so it also stops when the request fails.
         listView.onRefreshComplete();
+        // A newer request is still out, so this reply is for an earlier filter or keyword.
+        if (--loading > 0) {
+            return;
+        }
         JsonResult<List<ServerImpl>> result = JsonResult.parse(response,
                 new TypeToken<JsonResult<List<ServerImpl>>>() {
                 }.getType());
@@ -144,6 +150,7 @@ public class ZhaoPinListActivity extends BaseActivity implements
 
         // The first request runs with no city, type or status filter, because all three are still
         // null here.
+        loading++;
         RequestFactory.getRentListInfo(this, callback, SERVER_ZHAOPIN, city,
                 machType, status, page);
         EventBus.getDefault().register(this);
@@ -165,6 +172,7 @@ public class ZhaoPinListActivity extends BaseActivity implements
             page = 1;
             adapter.clearAll();
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            loading++;
             RequestFactory.getRentListInfo(this, callback, SERVER_ZHAOPIN,
                     city, machType, status, page);
         }
@@ -272,6 +280,7 @@ public class ZhaoPinListActivity extends BaseActivity implements
         page = 1;
         adapter.clearAll();
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        loading++;
         RequestFactory.getRentListInfo(this, callback, SERVER_ZHAOPIN, city,
                 machType, status, page);
     }
@@ -289,6 +298,7 @@ public class ZhaoPinListActivity extends BaseActivity implements
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Uses the already advanced page number, which loads the next page.
+        loading++;
         RequestFactory.getRentListInfo(this, callback, SERVER_ZHAOPIN, city,
                 machType, status, page);
     }
