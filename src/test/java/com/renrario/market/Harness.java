@@ -6,6 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ImageView;
 
 import com.google.gson.reflect.TypeToken;
 import com.renrario.market.activity.GuideActivity;
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +123,15 @@ public final class Harness {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A row that showed a post's picture, bound again to a post with none, shows the placeholder. */
+    public static void placeholderWhenRecycled(Adapter rows, ViewGroup list, int withPicture, int without) throws Exception {
+        View recycled = rows.getView(withPicture, null, list);
+        final ImageView image = (ImageView) recycled.findViewById(R.id.image);
+        idleUntil(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.server_img);
+        rows.getView(without, recycled, list);
+        assertEquals(R.drawable.server_img, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** Turns the guide to its last page and taps its start button. */

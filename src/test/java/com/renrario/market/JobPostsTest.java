@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,7 +164,7 @@ public class JobPostsTest {
         tapToast(edit, R.id.btn_publish, "发布成功");
 
         awaitTitle(list, R.id.lv_rent, "卡特320D");
-        placeholderWhenRecycled(list, R.id.lv_rent, 0, 1);
+        Harness.placeholderWhenRecycled(data(list, R.id.lv_rent), list(list, R.id.lv_rent), 0, 1);
         tapRow(list, R.id.lv_rent, 0);
         final MaintainDetailActivity detail = Harness.next(list, MaintainDetailActivity.class);
         until(() -> "卡特320D".equals(text(detail, R.id.tv_brand)));
@@ -219,7 +218,7 @@ public class JobPostsTest {
         pictures(edit, 0, 1, "e");
         tapToast(edit, R.id.btn_publish, "修改成功");
         until(() -> count(mine, R.id.listView) == 10 && "我的第4条信息".equals(text(row(mine, R.id.listView, 0), R.id.tv_detail)));
-        placeholderWhenRecycled(mine, R.id.listView, 0, 1);
+        Harness.placeholderWhenRecycled(data(mine, R.id.listView), list(mine, R.id.listView), 0, 1);
         assertTrue(Harness.call(Constants.URL_QUERY_SERVER_DETAIL, "sid", item(mine, R.id.listView, 0).getServer_id())
                 .contains("\"time_limit\":\"7\""));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ((PullToRefreshListView) mine.findViewById(R.id.listView)).getMode());
@@ -466,15 +465,6 @@ public class JobPostsTest {
 
     private static View row(Activity a, int id, int i) {
         return data(a, id).getView(i, null, list(a, id));
-    }
-
-    /** A row that showed a post's picture, bound again to a post with none, shows the placeholder. */
-    private static void placeholderWhenRecycled(Activity a, int id, int withPicture, int without) throws Exception {
-        View recycled = row(a, id, withPicture);
-        ImageView image = (ImageView) recycled.findViewById(R.id.image);
-        until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.server_img);
-        data(a, id).getView(without, recycled, list(a, id));
-        assertEquals(R.drawable.server_img, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private static void tapRow(Activity a, int id, int i) {

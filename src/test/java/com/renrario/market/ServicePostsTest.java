@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -213,11 +212,7 @@ public class ServicePostsTest {
 
         ListView lv = rows(list, "出租 推土机 山推SD16");
         assertEquals("25000元/月", row(lv, 0).getPrice());
-        View recycled = rowView(lv, 0);
-        ImageView image = (ImageView) recycled.findViewById(R.id.image);
-        Harness.idleUntil(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.server_img);
-        lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), recycled, lv); // the post with no picture
-        assertEquals(R.drawable.server_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+        Harness.placeholderWhenRecycled(lv.getAdapter(), lv, lv.getHeaderViewsCount(), 1 + lv.getHeaderViewsCount());
         String sid = row(lv, 0).getServer_id();
         rowView(lv, 0).findViewById(R.id.tv_edit).performClick();
         OutRentEditActivity again = Harness.next(list, OutRentEditActivity.class);
