@@ -50,7 +50,7 @@ public class EditUserFromActivity extends BaseActivity implements View.OnClickLi
             // The new profile is stored under "userinfo" and set on the app before
             // UpdateUserInfoEvent is posted, so subscribers read the updated data. The screen then
             // closes.
-            case 10004:
+            case RequestFactory.TASK_EDIT_USERINFO:
                 JsonResult<UserInfo> result = JsonResult.parse(response, new TypeToken<JsonResult<UserInfo>>() {
                 }.getType());
                 if (result.isSuccess()) {

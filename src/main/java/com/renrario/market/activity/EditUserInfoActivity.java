@@ -35,7 +35,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         switch (what) {
             // The order matters: persist to "userinfo", update the app copy, then notify listeners
             // before closing. A failure keeps the screen open and shows the server message.
-            case 10004:
+            case RequestFactory.TASK_EDIT_USERINFO:
                 JsonResult<UserInfo> result = JsonResult.parse(response, new TypeToken<JsonResult<UserInfo>>() {
                 }.getType());
                 if (result.isSuccess()) {

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The "type" extra defaults to 0 when started with startIntent(Context). Type 0 stores
             // the user, posts LoginEvent and returns to the caller. Any other type stores the user
             // and opens MainActivity. The return statements skip the break.
-            case 10001:
+            case RequestFactory.TASK_LOGIN:
                 JsonResult<UserInfo> result = JsonResult.parse(response, new TypeToken<JsonResult<UserInfo>>() {
                 }.getType());
                 if (result.isSuccess()) {
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The QQ user is stored as "userinfo" like an account login. CLEAR_TASK only takes
             // effect together with NEW_TASK. Together they clear the whole task, including this
             // screen, so no finish call is needed.
-            case 4097:
+            case RequestFactory.TASK_QQ_LOGIN:
                 JsonResult<QuickLoginRetrun> result2 = JsonResult.parse(response, new TypeToken<JsonResult<QuickLoginRetrun>>() {
                 }.getType());
                 if (result2.isSuccess()) {

@@ -50,7 +50,7 @@ public class MachCollectActivity extends BaseGestureActivity implements AdapterV
 		listView.onRefreshComplete();
 		switch (what) {
 			// Paged list response.
-			case 10009:
+			case RequestFactory.TASK_GET_HISTORY:
 				// Read before page is advanced, so the empty state below can only apply to the
 				// first page.
 				boolean firstPage = page == 1;
@@ -85,7 +85,7 @@ public class MachCollectActivity extends BaseGestureActivity implements AdapterV
 					tvEdit.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 20009:
+			case RequestFactory.TASK_COLLECT:
 				JsonResult<String> del = JsonResult.parse(data,
 						new TypeToken<JsonResult<String>>() {
 						}.getType());

@@ -106,7 +106,7 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 		super.onHttpResponse(what, response);
 		switch (what) {
 		// A price that is empty or exactly "0" shows no_price instead of a formatted amount.
-		case 20007://machine detail
+		case RequestFactory.TASK_GET_PRODUCT_DETAIL://machine detail
 			JsonResult<MachDetail> jsonResult = JsonResult.parse(response, new TypeToken<JsonResult<MachDetail>>() {}.getType());
 			if(!jsonResult.isSuccess()){
 				ToastUtils.show(mContext, jsonResult.getMsg());
@@ -141,14 +141,14 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		// machParamFragment already exists here, because initView selects tab 2 before any request
 		// is sent.
-		case 20008://machine parameters
+		case RequestFactory.TASK_GET_PRODUCT_PARAM://machine parameters
 			JsonResult<List<MachParam>> jsonParams = JsonResult.parse(response, new TypeToken<JsonResult<List<MachParam>>>() {}.getType());
 			if(jsonParams.isSuccess()){
 				adapter = new MachParamAdapter(mContext, jsonParams.getResult());
 				machParamFragment.setAdapter(adapter);
 			}			
 			break;
-		case 20006://machine images
+		case RequestFactory.TASK_GET_PRODUCT_IMGS://machine images
 			JsonResult<List<MachImage>> jsonImages = JsonResult.parse(response, new TypeToken<JsonResult<List<MachImage>>>() {}.getType());
 			if(jsonImages.isSuccess()&&jsonImages.getResult()!=null){
 				List<String> imgs = new ArrayList<String>();
@@ -164,7 +164,7 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 			}			
 			break;
 		// The server message is shown whether or not the collect succeeded.
-		case 20009://collect
+		case RequestFactory.TASK_COLLECT://collect
 			JsonResult<String> jsonResult2 = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {}.getType());
 			ToastUtils.show(mContext, jsonResult2.getMsg());
 			break;

@@ -60,7 +60,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
     private int machType;
 
     /**
-     * Only 20002 (banners) and 20004 (hot brands) are handled; other request ids are ignored. A
+     * Only TASK_BANNERS (banners) and TASK_SEARCH_BRANDS (hot brands) are handled; other request ids are ignored. A
      * brand list is cached only on success, under the same "HOT_BANDS_" + machType key that
      * initCache reads.
      */
@@ -68,10 +68,10 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
     protected void onHttpResponse(int requestId, String result) {
         super.onHttpResponse(requestId, result);
         switch (requestId) {
-            case 20002:
+            case RequestFactory.TASK_BANNERS:
                 initBanner(result);
                 break;
-            case 20004:
+            case RequestFactory.TASK_SEARCH_BRANDS:
                 JsonResult<List<MachBrand>> jsonHotBrand = JsonResult.parse(result, new TypeToken<JsonResult<List<MachBrand>>>(){}.getType());
                 if(!jsonHotBrand.isSuccess()) {
                     ToastUtils.show(mContext, jsonHotBrand.getMsg());
@@ -160,7 +160,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
 
         City.showDefaultCity(tvCity);
 
-        // initCache runs after this and fills gridView1 from the cache. A successful 20004
+        // initCache runs after this and fills gridView1 from the cache. A successful TASK_SEARCH_BRANDS
         // response then sets a fresh adapter.
         RequestFactory.searchHotBrands(this, callback, machType);
         // Shows the cached banner first, then asks for banners of category 3 (type 1) or 4 (any

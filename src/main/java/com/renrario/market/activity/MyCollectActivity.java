@@ -54,7 +54,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
         // Stops the refresh indicator for every response, including failures.
         listView.onRefreshComplete();
         switch (requestId) {
-            case 10009:
+            case RequestFactory.TASK_GET_HISTORY:
                 // Captured before page++ below, so the empty-state check refers to the page just
                 // loaded.
                 boolean firstPage = page == 1;
@@ -86,7 +86,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                 break;
             // On a successful delete, the selected rows are removed from the adapter. Nothing is
             // refetched.
-            case 20009:
+            case RequestFactory.TASK_COLLECT:
                 JsonResult<String> json = JsonResult.parse(result, new TypeToken<JsonResult<String>>(){}.getType());
                 if(json.isSuccess()) {
                     adapter.removeSelectItems();

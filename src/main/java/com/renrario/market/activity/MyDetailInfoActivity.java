@@ -43,14 +43,14 @@ public class MyDetailInfoActivity extends BaseActivity implements View.OnClickLi
 	private UserInfo info;
 	
 	/**
-	 * Only what 10004 is handled. On success the result goes to preferences and to the app-wide
+	 * Only TASK_EDIT_USERINFO is handled. On success the result goes to preferences and to the app-wide
 	 * cache, then the views are redrawn from that cache.
 	 */
 	@Override
 	protected void onHttpResponse(int what, String response) {
 		super.onHttpResponse(what, response);
 		switch (what) {
-		case 10004:
+		case RequestFactory.TASK_EDIT_USERINFO:
 			JsonResult<UserInfo> res = JsonResult.parse(response, new TypeToken<JsonResult<UserInfo>>(){}.getType());
 			if(res.isSuccess()){
 				//保存用户信息到本地

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int type;
 	
 	/**
-	 * Set only when Next is clicked, so the 10007 response passes the verified number to
+	 * Set only when Next is clicked, so the TASK_VERIFY_SMSCODE response passes the verified number to
 	 * SetPasswordActivity. The tv_code branch uses its own local.
 	 */
 	private String phone;
@@ -58,12 +58,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onHttpResponse(int what, String response) {
 		super.onHttpResponse(what, response);
 		switch (what) {
-		case 10006:
+		case RequestFactory.TASK_GET_SMSCODE:
 			JsonResult<SMSResponce> smsres = JsonResult.parse(response, new TypeToken<JsonResult<SMSResponce>>(){}.getType());
 			// The message is shown whether or not the request succeeded.
 			ToastUtils.show(mContext, smsres.getMsg());
 			break;
-		case 10007:
+		case RequestFactory.TASK_VERIFY_SMSCODE:
 			JsonResult<String> res = JsonResult.parse(response, new TypeToken<JsonResult<String>>(){}.getType());
 			// On success the password screen opens and this one finishes, so Back does not return
 			// here. A failure shows nothing.

@@ -233,9 +233,9 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
     protected void onHttpResponse(int what, String response) {
         super.onHttpResponse(what, response);
         switch (what) {
-            // Only responses with request code 20005 are handled here; other codes get just the
+            // Only responses with request code TASK_SEARCH_PRODUCT are handled here; other codes get just the
             // base handling.
-            case 20005:
+            case RequestFactory.TASK_SEARCH_PRODUCT:
                 // The refresh indicator is stopped before parsing, so it also stops when the
                 // request failed.
                 listView.onRefreshComplete();

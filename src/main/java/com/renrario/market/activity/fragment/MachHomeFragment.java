@@ -50,14 +50,14 @@ public class MachHomeFragment extends BaseFragment implements View.OnClickListen
         super.onHttpResponse(what, response);
         switch (what) {
             // Weather response. Only the day text of the first entry is shown.
-            case 20001:
+            case RequestFactory.TASK_CITY_WEATHER:
                 JsonResult<List<CityWeather>> result = JsonResult.parse(response, new TypeToken<JsonResult<List<CityWeather>>>() {
                 }.getType());
                 if (result.isSuccess()&&result.getResult().size()>0&&result.getResult().get(0)!=null){
                     tvWeather.setText(result.getResult().get(0).getText_day());
                 }
                 break;
-            case 20002:
+            case RequestFactory.TASK_BANNERS:
                 // skip when the response equals the cached banners
                 String cache0 = SharedHelper.getInstance().getString("banner_1", null);
                 if (TextUtils.isEmpty(response) || !response.equals(cache0)) {

@@ -79,7 +79,7 @@ public class MachTypeFragment extends BaseFragment implements View.OnClickListen
     protected void onHttpResponse(int what, String response) {
         super.onHttpResponse(what, response);
         switch (what) {
-            case 20002:
+            case RequestFactory.TASK_BANNERS:
                 String cache;
                 // Digger uses banner_3, and every other type uses banner_4. This must match the
                 // keys in initBanner and the banner type sent in initView.
@@ -98,7 +98,7 @@ public class MachTypeFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 20004:
+            case RequestFactory.TASK_SEARCH_BRANDS:
                 JsonResult<List<MachBrand>> result = JsonResult.parse(response,
                         new TypeToken<JsonResult<List<MachBrand>>>() {
                         }.getType());

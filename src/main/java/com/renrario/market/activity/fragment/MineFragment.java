@@ -83,11 +83,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
 
     protected void onHttpResponse(int what, String response) {
-        // The base class sees every response first. Only request code 4097 is handled here, and
+        // The base class sees every response first. Only request code TASK_QQ_LOGIN is handled here, and
         // any other code passes through the switch untouched.
         super.onHttpResponse(what, response);
         switch (what) {
-            case 4097:
+            case RequestFactory.TASK_QQ_LOGIN:
                 JsonResult<QuickLoginRetrun> rs = JsonResult.parse(response,
                         new TypeToken<JsonResult<QuickLoginRetrun>>() {
                         }

@@ -83,7 +83,7 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
     protected void onHttpResponse(int what, String response) {
         super.onHttpResponse(what, response);
         switch (what) {
-            case 20002:
+            case RequestFactory.TASK_BANNERS:
                 // Parsing is skipped when the fresh banner JSON equals the cached copy, because
                 // onViewCreated has already drawn the cache. An empty response never matches and
                 // is parsed.
@@ -100,7 +100,7 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 break;
 
-            case 30002:
+            case RequestFactory.TASK_URL_JOB_LIST:
                 // The refresh indicator is stopped first, whatever the outcome.
                 scrollView.onRefreshComplete();
                 JsonResult<List<ServerImpl>> result = JsonResult.parse(response,

@@ -62,7 +62,7 @@ public class MaintainDetailActivity extends BaseActivity implements
 		switch (requestCode) {
 		// Detail response. On failure serverDetail keeps its old value, null on first load, so
 		// call and SMS pass a null number and sharing uses the app icon.
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			JsonResult<ServerDetail> data = JsonResult.parse(result,
 					new TypeToken<JsonResult<ServerDetail>>() {
 					}.getType());
@@ -73,7 +73,7 @@ public class MaintainDetailActivity extends BaseActivity implements
 			serverDetail = data.getResult();
 			bindData(serverDetail);
 			break;
-		case 30004:
+		case RequestFactory.TASK_TO_TOP:
 			JsonResult<String> topResult = JsonResult.parse(result,
 					new TypeToken<JsonResult<String>>() {
 					}.getType());
@@ -240,7 +240,7 @@ public class MaintainDetailActivity extends BaseActivity implements
 			break;
 		case R.id.tv_top:
 			// Pinning sends only the server id and has no login check. Its reply is handled as
-			// response code 30004.
+			// response code TASK_TO_TOP.
 			RequestFactory.toTop(this, callback, serverImpl.getServer_id());
 			break;
 		case R.id.tv_edit:			

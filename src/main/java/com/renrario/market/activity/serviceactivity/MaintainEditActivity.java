@@ -75,7 +75,7 @@ public class MaintainEditActivity extends BaseActivity implements
 	protected void onHttpResponse(int requestCode, String result) {
 		super.onHttpResponse(requestCode, result);
 		switch (requestCode) {
-		case 30011:
+		case RequestFactory.TASK_UPLOAD_IMG:
 			JsonResult<ServerImage> data = JsonResult.parse(result,
 					new TypeToken<JsonResult<ServerImage>>() {
 					}.getType());
@@ -90,7 +90,7 @@ public class MaintainEditActivity extends BaseActivity implements
 				imageAdapter.setItem(currentIndex, data.getResult());
 			}
 			break;
-		case 30008:
+		case RequestFactory.TASK_PUBLISH_MAINTAIN:
 			JsonResult<String> result_body = JsonResult.parse(result,
 					new TypeToken<JsonResult<String>>() {
 					}.getType());
@@ -104,7 +104,7 @@ public class MaintainEditActivity extends BaseActivity implements
 			finish();
 			break;
 		// Detail reply, used when the form was opened with serverImpl.
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			JsonResult<ServerDetail> dataDetail = JsonResult.parse(result,
 					new TypeToken<JsonResult<ServerDetail>>() {
 					}.getType());
@@ -342,7 +342,7 @@ public class MaintainEditActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful picker result with request code 1 is handled. The chosen paths are
-		// uploaded, and each reply lands in handler 30011.
+		// uploaded, and each reply lands in handler TASK_UPLOAD_IMG.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			pathList = data
 					.getStringArrayListExtra("picker_result");

@@ -294,7 +294,7 @@ public class OutRentDetailActivity extends BaseActivity implements View.OnClickL
 		
 		switch (what) {
 		// The server's message is shown whether or not the call succeeded.
-		case 30004:
+		case RequestFactory.TASK_TO_TOP:
 			JsonResult<String> re = JsonResult.parse(json, new TypeToken<JsonResult<String>>(){}.getType());
 			if (!re.isSuccess()) {
 				ToastUtils.show(mContext, re.getMsg());
@@ -302,7 +302,7 @@ public class OutRentDetailActivity extends BaseActivity implements View.OnClickL
 				ToastUtils.show(mContext, re.getMsg());
 			}
 			break;
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			JsonResult<ServerDetail> rentDetailre = JsonResult.parse(json, new TypeToken<JsonResult<ServerDetail>>(){}.getType());
 			if (!rentDetailre.isSuccess()) {
 				ToastUtils.show(mContext, rentDetailre.getMsg());

@@ -78,7 +78,7 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
     private AlertDialog.Builder builder;
     /**
      * -1 means the next uploaded image is appended. Any other value is the grid slot being
-     * replaced. It is set when the picker opens and read when the upload response (30011) arrives.
+     * replaced. It is set when the picker opens and read when the upload response (TASK_UPLOAD_IMG) arrives.
      */
     private int currentIndex = -1;
     /**
@@ -95,7 +95,7 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
         super.onHttpResponse(what, response);
         switch (what) {
             // image upload result
-            case 30011: {
+            case RequestFactory.TASK_UPLOAD_IMG: {
                 JsonResult<ServerImage> jsonres = JsonResult.parse(response, new TypeToken<JsonResult<ServerImage>>() {
                 }.getType());
                 if (!jsonres.isSuccess()) {
@@ -111,7 +111,7 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             // server detail query result
-            case 30012: {
+            case RequestFactory.TASK_QUERY_SERVER_DETAIL: {
                 JsonResult<ServerDetail> jsonres = JsonResult.parse(response, new TypeToken<JsonResult<ServerDetail>>() {
                 }.getType());
                 if (!jsonres.isSuccess()) {
@@ -125,7 +125,7 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
 
             }
             // publish / edit result
-            case 30006: {
+            case RequestFactory.TASK_PUBLISH_OUT_RENT_INFO: {
                 JsonResult<String> result = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {
                 }.getType());
                 ToastUtils.show(mContext, result.getMsg());
@@ -390,7 +390,7 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each picker result is uploaded at once under the out-rent server type. The response
-        // lands in case 30011.
+        // lands in case TASK_UPLOAD_IMG.
         if (resultCode == RESULT_OK && requestCode == 1) {
             pathList = data.getStringArrayListExtra("picker_result");
             RequestFactory.uploadImage(this, callback, SERVER_OUTRENT, pathList);

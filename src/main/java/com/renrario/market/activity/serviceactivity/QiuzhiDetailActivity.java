@@ -60,7 +60,7 @@ public class QiuzhiDetailActivity extends BaseActivity implements View.OnClickLi
         switch (what) {
             // Detail response: on success it is kept for sharing, calling, SMS and editing, and
             // shown on screen.
-            case 30012: {
+            case RequestFactory.TASK_QUERY_SERVER_DETAIL: {
                 JsonResult<ServerDetail> result = JsonResult.parse(response, new TypeToken<JsonResult<ServerDetail>>() {
                 }.getType());
                 if (!result.isSuccess()) {
@@ -72,7 +72,7 @@ public class QiuzhiDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             // Pin to top: the server message is shown on both success and failure.
-            case 30004: {
+            case RequestFactory.TASK_TO_TOP: {
                 JsonResult<String> result = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {
                 }.getType());
                 ToastUtils.show(mContext, result.getMsg());

@@ -94,7 +94,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 		switch (what) {
 		// Publish or edit result. On success, listeners such as the list screen are told to reload
 		// before this screen closes.
-		case 30007:
+		case RequestFactory.TASK_PUBLISH_APPLY_JOB:
 			result = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {
 			}.getType());
 			ToastUtils.show(mContext, result.getMsg());
@@ -105,7 +105,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 			break;
 		// Upload result. It uses the currentIndex set when the picker was opened, so a second grid
 		// tap before this response arrives changes where the image lands.
-		case 30011:
+		case RequestFactory.TASK_UPLOAD_IMG:
 			result = JsonResult.parse(response, new TypeToken<JsonResult<ServerImage>>() {
 			}.getType());
 			if (!result.isSuccess()) {
@@ -121,7 +121,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 			break;
 		// Detail fetched for a ServerImpl passed in. After this, serverDetail is set and submit
 		// takes its id.
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			result = JsonResult.parse(response, new TypeToken<JsonResult<ServerDetail>>() {
 			}.getType());
 			if (!result.isSuccess()) {
@@ -370,7 +370,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the picker launch in onItemClick. The upload response comes back
-		// as 30011.
+		// as TASK_UPLOAD_IMG.
 		if (resultCode == RESULT_OK && 1 == requestCode) {
 			pathList = data.getStringArrayListExtra("picker_result");
 			RequestFactory.uploadImage(this, callback, SERVER_QIUZHI, pathList);

@@ -69,7 +69,7 @@ public class RentNeedDetailActivity extends BaseActivity implements
 		switch (what) {
 		// A successful response replaces the list values with the full ServerDetail. A failed one
 		// keeps serverDetail unchanged and only shows the message.
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			JsonResult<ServerDetail> object = JsonResult.parse(response,
 					new TypeToken<JsonResult<ServerDetail>>() {
 					}.getType());
@@ -81,7 +81,7 @@ public class RentNeedDetailActivity extends BaseActivity implements
 			bindData(serverDetail);
 			break;
 		// The message is shown on both success and failure; the page is not reloaded here.
-		case 30004:
+		case RequestFactory.TASK_TO_TOP:
 			JsonResult<String> object2 = JsonResult.parse(response,
 					new TypeToken<JsonResult<String>>() {
 					}.getType());

@@ -84,7 +84,7 @@ public class RentNeedEditActivity extends BaseActivity implements View.OnClickLi
     protected void onHttpResponse(int what, String response) {
         super.onHttpResponse(what, response);
         switch (what) {
-        case 30009:
+        case RequestFactory.TASK_PUBLISH_RENT_INFO:
             JsonResult<String> jsonResult = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {
             }.getType());
             ToastUtils.show(mContext, jsonResult.getMsg());
@@ -95,7 +95,7 @@ public class RentNeedEditActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
             break;
-        case 30012:
+        case RequestFactory.TASK_QUERY_SERVER_DETAIL:
             JsonResult<ServerDetail> jsonResult2 = JsonResult.parse(response,
                     new TypeToken<JsonResult<ServerDetail>>() {
                     }.getType());

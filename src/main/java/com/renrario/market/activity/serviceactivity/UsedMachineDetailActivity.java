@@ -62,7 +62,7 @@ public class UsedMachineDetailActivity extends BaseActivity implements View.OnCl
         switch (what) {
             // Detail response: on success it is kept for sharing, calling, SMS and editing, and
             // shown on screen.
-            case 30012: {
+            case RequestFactory.TASK_QUERY_SERVER_DETAIL: {
                 result = JsonResult.parse(response, new TypeToken<JsonResult<ServerDetail>>() {
                 }.getType());
                 if (!result.isSuccess()) {
@@ -75,7 +75,7 @@ public class UsedMachineDetailActivity extends BaseActivity implements View.OnCl
             }
             // The result is a plain string. The server message is shown on both success and
             // failure.
-            case 30004: {
+            case RequestFactory.TASK_TO_TOP: {
                 result = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {
                 }.getType());
                 if (!result.isSuccess()) {

@@ -93,7 +93,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
             // Publish or edit reply. The server message is shown either way. On success,
             // PublishServiceEvent makes the list screen reload from page 1, and then this screen
             // closes.
-            case 30005:
+            case RequestFactory.TASK_PUBLISH_TWO_HAND_MAC:
                 JsonResult<String> jsonResult = JsonResult.parse(response, new
                         TypeToken<JsonResult<String>>() {
                         }.getType());
@@ -105,7 +105,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
                 break;
             // Image upload reply. It uses currentIndex as it was when the picker was opened, so a
             // second pick before the reply arrives changes where the image lands.
-            case 30011:
+            case RequestFactory.TASK_UPLOAD_IMG:
                 JsonResult<ServerImage> json = JsonResult.parse(response, new
                         TypeToken<JsonResult<ServerImage>>() {
                         }.getType());
@@ -121,7 +121,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
                 break;
             // Detail reply for the serverImpl entry. The result is kept in serverDatail, so
             // submit() takes the edit id from it.
-            case 30012:
+            case RequestFactory.TASK_QUERY_SERVER_DETAIL:
                 JsonResult<ServerDetail> rentResult = JsonResult.parse(response, new
                         TypeToken<JsonResult<ServerDetail>>() {
                         }.getType());

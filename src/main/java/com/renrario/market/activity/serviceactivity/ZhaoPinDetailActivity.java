@@ -48,7 +48,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onHttpResponse(int requestId, String result) {
 		super.onHttpResponse(requestId, result);
 		switch (requestId) {
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			JsonResult<ServerDetail> dataEntity = JsonResult.parse(result,
 					new TypeToken<JsonResult<ServerDetail>>() {
 					}.getType());
@@ -62,7 +62,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 				bindData(serverDetail);
 			}
 			break;
-		case 30004:
+		case RequestFactory.TASK_TO_TOP:
 			JsonResult<String> dataEntity1 = JsonResult.parse(result,
 					new TypeToken<JsonResult<String>>() {
 					}.getType());
@@ -142,7 +142,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 		tvMessage.setOnClickListener(this);
 		findViewById(R.id.tv_share).setOnClickListener(this);
 		// The detail is requested, and meanwhile displayData fills the fields serverImpl already
-		// carries. bindData replaces them when the 30012 response arrives.
+		// carries. bindData replaces them when the TASK_QUERY_SERVER_DETAIL response arrives.
 		RequestFactory.queryServerDetailById(this, callback, serverImpl.getServer_id());
 		displayData();
 		

@@ -74,7 +74,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 		switch (requestId) {
 		// The message is always shown. On success, listeners are told via PublishServiceEvent and
 		// the screen closes.
-		case 30010:
+		case RequestFactory.TASK_PUBLISH_ZHAOPIN:
 			JsonResult<String> dataEntity1 = JsonResult.parse(result, new TypeToken<JsonResult<String>>() {
 			}.getType());
 			ToastUtils.show(mContext, dataEntity1.getMsg());
@@ -83,7 +83,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 				finish();
 			}
 			break;
-		case 30012:
+		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
 			JsonResult<ServerDetail> dataEntity = JsonResult.parse(result, new TypeToken<JsonResult<ServerDetail>>() {
 			}.getType());
 			if (!dataEntity.isSuccess()) {
@@ -298,7 +298,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 			if (serverImpl == null && serverDetail == null) {
 				RequestFactory.doPublishZhaoPin(this, callback, cityId, machineTypeId, brandType, Integer.parseInt(num), startTime, price, priceUnit, details, linkman, phone);
 			} else {
-				// The loaded detail's id is preferred. In serverImpl mode it is set once the 30012
+				// The loaded detail's id is preferred. In serverImpl mode it is set once the TASK_QUERY_SERVER_DETAIL
 				// response binds.
 				String server_id = (serverDetail != null) ? serverDetail.getId() : serverImpl.getServer_id();
 				RequestFactory.doEditZhaoPin(this, callback, cityId, machineTypeId, status, brandType, Integer.parseInt(num), startTime, price, priceUnit, details, linkman, phone, server_id);
