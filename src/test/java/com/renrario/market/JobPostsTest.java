@@ -482,7 +482,7 @@ public class JobPostsTest {
         GridView grid = (GridView) edit.findViewById(R.id.gridView);
         final UploadImageAdapter images = (UploadImageAdapter) grid.getAdapter();
         final String before = ids(images);
-        final int size = images.getData().size() + (mode == 1 ? names.length : 0);
+        final int size = images.getData().size() + (mode == PhotoPickerActivity.MODE_MULTI ? names.length : 0);
         grid.performItemClick(null, cell, cell);
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());

@@ -71,7 +71,7 @@ public class MachineRulesTest {
 
     @Test
     public void parameterRowsGivenBeforeTheTabHasAViewShowWithIt() throws Exception {
-        List<MachParam> params = JsonResult.<List<MachParam>>parse(Harness.call(Harness.server.baseUrl() + "Machine/GetProdCapParams",
+        List<MachParam> params = JsonResult.<List<MachParam>>parse(Harness.call(Constants.URL_MACH_PARAM,
                 "gid", "19", "mtype", "2"), new TypeToken<JsonResult<List<MachParam>>>() {
         }.getType()).getResult();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

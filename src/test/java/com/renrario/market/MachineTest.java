@@ -265,7 +265,7 @@ public class MachineTest {
     }
 
     static List<MachGoods> products(String... params) {
-        return JsonResult.<List<MachGoods>>parse(Harness.call(Harness.server.baseUrl() + "Machine/SearchProduct", params),
+        return JsonResult.<List<MachGoods>>parse(Harness.call(Constants.URL_SEARCH_PRODUCT, params),
                 new TypeToken<JsonResult<List<MachGoods>>>() {
                 }.getType()).getResult();
     }

@@ -259,7 +259,7 @@ public class MineTest {
         tap(detail, R.id.iv_head);
         Intent pick = Harness.nextIntent(detail);
         assertTrue(pick.getBooleanExtra("is_show_camera", false));
-        assertEquals(0, pick.getIntExtra("select_mode", -1));
+        assertEquals(PhotoPickerActivity.MODE_SINGLE, pick.getIntExtra("select_mode", -1));
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.photo_gridview);
         assertEquals(2, grid.getAdapter().getCount());
@@ -415,7 +415,7 @@ public class MineTest {
     @Test
     public void setPasswordChecksLengthAndNeedsAVerifiedMobile() throws Exception {
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
-                new Intent().putExtra("type", 0).putExtra("phone", "13500000000")).setup().get();
+                new Intent().putExtra("type", RegisterActivity.TYPE_REGISTER).putExtra("phone", "13500000000")).setup().get();
         for (String pwd : new String[]{"12345", "123456789012345678901", "      "}) {
             type(set, R.id.edit_pwd, pwd);
             type(set, R.id.edit_pwd2, pwd);
@@ -436,7 +436,7 @@ public class MineTest {
             addImage("p" + i + ".jpg");
         }
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class,
-                new Intent().putExtra("select_mode", 1)).setup().get();
+                new Intent().putExtra("select_mode", PhotoPickerActivity.MODE_MULTI)).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.photo_gridview);
         Button commit = (Button) picker.findViewById(R.id.commit);
         assertEquals(10, grid.getAdapter().getCount());

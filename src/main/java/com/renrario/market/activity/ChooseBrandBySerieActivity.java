@@ -90,7 +90,7 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 		// Both extras come from startIntent. series is needed for the title and for every request.
 		// machType defaults to 1.
 		series = (MachSeries) getIntent().getExtras().get("series");
-		machType = getIntent().getIntExtra("machType", 1);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_DIGGER);
 		initView();
 	}
 

@@ -94,7 +94,7 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 		// brand comes from startIntent and is needed for the title and for every request. machType
 		// defaults to 1.
 		brand = (MachBrand) getIntent().getExtras().get("brand");
-		machType = getIntent().getIntExtra("machType", 1);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_DIGGER);
 		//此类跳转过来的路径可以是直接“查看挖机产品”，也可以是添加比对挖机跳转，isCompareFrom用于区别
 		isCompareFrom = getIntent().getIntExtra("isCompareFrom", 0);
 		initView();

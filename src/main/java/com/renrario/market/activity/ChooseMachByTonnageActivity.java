@@ -91,7 +91,7 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 		// tonnage comes from startIntent and is needed for the title and for every request.
 		// machType defaults to 1.
 		tonnage = (MachSeries) getIntent().getExtras().get("tonnage");
-		machType = getIntent().getIntExtra("machType", 1);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_DIGGER);
 		initView();
 	}
 

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_register:
-                RegisterActivity.startIntent(this, 0);
+                RegisterActivity.startIntent(this, RegisterActivity.TYPE_REGISTER);
                 break;
             case R.id.btn_login:
                 String phone = editPhone.getText().toString().trim();
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 RequestFactory.doLogin(this, callback, phone, pwd);
                 break;
             case R.id.tv_forget:
-                RegisterActivity.startIntent(this, 1);
+                RegisterActivity.startIntent(this, RegisterActivity.TYPE_FORGET);
                 break;
             case R.id.tv_login_qq:
                 // The QQ result comes back through onActivityResult into qqListener.

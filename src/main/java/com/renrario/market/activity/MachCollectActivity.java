@@ -105,7 +105,7 @@ public class MachCollectActivity extends BaseGestureActivity implements AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mach_collect);
 
-		machType = getIntent().getIntExtra("machType", 0);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_ALL);
 		initView();
 	}
 

@@ -45,7 +45,7 @@ public class MachCompareActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mach_compare);
 		// The type defaults to 1 here. The collect screen defaults to 0.
-		machType = getIntent().getIntExtra("machType", 1);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_DIGGER);
 
 		initView();
 	}

@@ -81,7 +81,7 @@ public class MachMoreBrandActivity extends BaseGestureActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mach_more_brand);
-		machType = getIntent().getIntExtra("machType", 1);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_DIGGER);
 		isCompareFrom = getIntent().getIntExtra("isCompareFrom", 0);
 		initView();
 	}

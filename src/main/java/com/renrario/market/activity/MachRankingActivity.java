@@ -68,7 +68,7 @@ public class MachRankingActivity extends BaseGestureActivity implements AdapterV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mach_ranking);
-		machType = getIntent().getIntExtra("machType", 0);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_ALL);
 		initView();
 	}
 	private void initView() {

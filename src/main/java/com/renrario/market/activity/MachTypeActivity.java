@@ -90,7 +90,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
      */
     protected void initBanner(String result) {
 
-        if(1 == machType) {
+        if(MACHTYPE_DIGGER == machType) {
             SharedHelper.getInstance().putString("banner_3", result);
         } else {
             SharedHelper.getInstance().putString("banner_4", result);
@@ -101,7 +101,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
             adapter.setImgs(resultJson.getResult());
         } else {
             List<Banner> imgs = new ArrayList<>();
-            imgs.add(1 == machType ? new Banner(R.drawable.waji) : new Banner(R.drawable.zhuangji));
+            imgs.add(MACHTYPE_DIGGER == machType ? new Banner(R.drawable.waji) : new Banner(R.drawable.zhuangji));
             adapter.setImgs(imgs);
         }
 
@@ -120,7 +120,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mach_type);
         // A missing extra means type 1.
-        machType = getIntent().getIntExtra("machType", 1);
+        machType = getIntent().getIntExtra("machType", MACHTYPE_DIGGER);
 
         initView();
         initCache();
@@ -165,7 +165,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
         RequestFactory.searchHotBrands(this, callback, machType);
         // Shows the cached banner first, then asks for banners of category 3 (type 1) or 4 (any
         // other type), matching the cache keys in initBanner.
-        if(1 == machType) {
+        if(MACHTYPE_DIGGER == machType) {
             tvTitle.setText(R.string.digger);
             initBanner(SharedHelper.getInstance().getString("banner_3", null));
             RequestFactory.getBanners(this, callback, 3);
@@ -231,7 +231,7 @@ public class MachTypeActivity extends BaseActivity implements View.OnClickListen
         switch (parent.getId()) {
             case R.id.gridView1:
                 MachBrand brand = (MachBrand) parent.getItemAtPosition(position);
-                ChooseMachByBrandActivity.startIntent(mContext, brand, machType, MACHTYPE_ALL);
+                ChooseMachByBrandActivity.startIntent(mContext, brand, machType, 0);
                 break;
             case R.id.gridView2:
                 MachSeries series = (MachSeries) parent.getItemAtPosition(position);

@@ -143,7 +143,7 @@ public class MyDetailInfoActivity extends BaseActivity implements View.OnClickLi
 		case R.id.iv_head:
 			Intent intent = new Intent(this,PhotoPickerActivity.class);
 			intent.putExtra("is_show_camera", true);
-			intent.putExtra("select_mode", 0);
+			intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
 			// Request code 1 is the only one onActivityResult handles.
 			startActivityForResult(intent, 1);
 			break;

@@ -32,7 +32,7 @@ public class MyHistoryActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_history);
 		// Defaults to 0 when the extra is absent. startIntent always sets it.
-		machType = getIntent().getIntExtra("machType", 0);
+		machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_ALL);
 		this.initView();
 	}
 

@@ -70,7 +70,7 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_machine);
         // Defaults to machine type 1 when the launching intent has no "machType" extra.
-        machType = getIntent().getIntExtra("machType", 1);
+        machType = getIntent().getIntExtra("machType", MachTypeActivity.MACHTYPE_DIGGER);
         initView();
         searchData();
     }

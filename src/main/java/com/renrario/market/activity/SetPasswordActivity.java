@@ -40,7 +40,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
-        type = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", RegisterActivity.TYPE_REGISTER);
         initView();
     }
 
@@ -76,7 +76,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         editPwd1.addTextChangedListener(new InputTextWatcher());
         editPwd2.addTextChangedListener(new InputTextWatcher());
         btnDone.setOnClickListener(this);
-        if (type == 0) {//注册
+        if (type == RegisterActivity.TYPE_REGISTER) {//注册
             editCode.setVisibility(View.VISIBLE);
             editPwd1.setHint(R.string.hint_pwd);
         } else {
@@ -131,7 +131,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 } else if (!pwd.equals(pwd2)) {
                     ToastUtils.show(mContext, R.string.pwd_not_same);
                 } else {
-                    if (type == 0) {//注册
+                    if (type == RegisterActivity.TYPE_REGISTER) {//注册
                         RequestFactory.doRegister(this, callback, phone, pwd, rcode);
                     } else {
                         RequestFactory.doForgetPwd(this, callback, phone, pwd, rcode);

@@ -45,8 +45,8 @@ public class NineGridAdapter extends CommonAdapter<String> {
      */
     private void imageBrower(int position, String[] urls) {
         Intent intent = new Intent(mContext, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls);
-        intent.putExtra("image_index", position);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
         mContext.startActivity(intent);
     }
 }

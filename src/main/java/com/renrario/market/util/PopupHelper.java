@@ -1,6 +1,7 @@
 package com.renrario.market.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -38,6 +39,6 @@ public class PopupHelper {
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         // 有背景时点弹窗外面才会关闭
-        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -245,7 +245,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_collect: //我的收藏
                 if (dependLogin()) {
-                    MyCollectActivity.startIntent(getActivity(), 0);
+                    MyCollectActivity.startIntent(getActivity(), MachTypeFragment.MACHTYPE_ALL);
                 }
 
                 break;
@@ -253,7 +253,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mShareAction.open();
                 break;
             case R.id.tv_history: //我的历史
-                MyHistoryActivity.startIntent(getActivity(), 0);
+                MyHistoryActivity.startIntent(getActivity(), MachTypeFragment.MACHTYPE_ALL);
                 break;
             case R.id.tv_setting: //设置
                 if (dependLogin()) {

@@ -325,14 +325,14 @@ public class MaintainEditActivity extends BaseActivity implements
 			long id) {
 		Intent intent = new Intent(this, PhotoPickerActivity.class);
 		intent.putExtra("is_show_camera", true);
-		// A null item opens the picker with select_mode 1 and appends. An existing image opens it
-		// with select_mode 0 and replaces that slot.
+		// A null item opens the picker with MODE_MULTI and appends. An existing image opens it
+		// with MODE_SINGLE and replaces that slot.
 		if (parent.getItemAtPosition(position) == null) {
 			currentIndex = -1;
-			intent.putExtra("select_mode", 1);
+			intent.putExtra("select_mode", PhotoPickerActivity.MODE_MULTI);
 		} else {
 			currentIndex = position;
-			intent.putExtra("select_mode", 0);
+			intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
 		}
 		// Request code 1 is the one onActivityResult checks.
 		startActivityForResult(intent, 1);

@@ -376,11 +376,11 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
         if (parent.getItemAtPosition(position) == null) {
             // empty slot: pick a new image
             currentIndex = -1;
-            intent.putExtra("select_mode", 1);
+            intent.putExtra("select_mode", PhotoPickerActivity.MODE_MULTI);
         } else {
             // existing image: replace it
             currentIndex = position;
-            intent.putExtra("select_mode", 0);
+            intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
         }
         startActivityForResult(intent, 1);
 

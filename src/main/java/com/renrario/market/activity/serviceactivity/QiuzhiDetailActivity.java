@@ -125,7 +125,7 @@ public class QiuzhiDetailActivity extends BaseActivity implements View.OnClickLi
         mLoopViewPager.setPlayDelay(5000);
         mLoopAdapter = new ProductBannerAdapter(this, mLoopViewPager);
         mLoopViewPager.setAdapter(mLoopAdapter);
-        mLoopViewPager.setHintView(new ColorPointHintView(this, -1, Color.GRAY));
+        mLoopViewPager.setHintView(new ColorPointHintView(this, Color.WHITE, Color.GRAY));
 
         tvTitle = (TextView) findViewById(R.id.title);
         tvStatus = (TextView) findViewById(R.id.status);

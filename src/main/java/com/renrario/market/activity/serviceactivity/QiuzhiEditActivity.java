@@ -53,7 +53,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Image category passed to the upload request; it matches the list screen's SERVER_QIUZHI and
-	 * DataProvider.getServerStatus(4).
+	 * DataProvider.getServerStatus(SERVER_QIUZHI).
 	 */
 	public static final int SERVER_QIUZHI = 4;
 
@@ -354,14 +354,14 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, PhotoPickerActivity.class);
 		intent.putExtra("is_show_camera", true);
-		// A null item marks the add slot, which opens the picker with select_mode 1. A real image
-		// opens it with select_mode 0 so that image can be replaced.
+		// A null item marks the add slot, which opens the picker with MODE_MULTI. A real image
+		// opens it with MODE_SINGLE so that image can be replaced.
 		if (parent.getItemAtPosition(position) == null) {
 			currentIndex = -1;
-			intent.putExtra("select_mode", 1);
+			intent.putExtra("select_mode", PhotoPickerActivity.MODE_MULTI);
 		} else {
 			currentIndex = position;
-			intent.putExtra("select_mode", 0);
+			intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
 		}
 		startActivityForResult(intent, 1);
 	}

@@ -207,7 +207,7 @@ public class QiuzhiListActivity extends BaseActivity implements View.OnClickList
 
 		popup3 = PopupHelper.createStatePopupWindow(mContext);
 		popup3.setOnPopupItemClickListener(this);
-		popup3.setAdapter2(new PopupStateAdapter(mContext, DataProvider.getServerStatus(4)));
+		popup3.setAdapter2(new PopupStateAdapter(mContext, DataProvider.getServerStatus(SERVER_QIUZHI)));
 		popup3.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

@@ -139,7 +139,7 @@ public class UsedMachineDetailActivity extends BaseActivity implements View.OnCl
         mLoopViewPager.setPlayDelay(5000);
         mLoopAdapter = new ProductBannerAdapter(this, mLoopViewPager);
         mLoopViewPager.setAdapter(mLoopAdapter);
-        mLoopViewPager.setHintView(new ColorPointHintView(this, -1, Color.GRAY));
+        mLoopViewPager.setHintView(new ColorPointHintView(this, Color.WHITE, Color.GRAY));
 
         tvTitle = (TextView) findViewById(R.id.title);
         tvStatus = (TextView) findViewById(R.id.status);

@@ -385,10 +385,10 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
         // position.
         if (parent.getItemAtPosition(position) == null) {
             currentIndex = -1;
-            intent.putExtra("select_mode", 1);
+            intent.putExtra("select_mode", PhotoPickerActivity.MODE_MULTI);
         } else {
             currentIndex = position;
-            intent.putExtra("select_mode", 0);
+            intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
         }
         startActivityForResult(intent, 1);
     }

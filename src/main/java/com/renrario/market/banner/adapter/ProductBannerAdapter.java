@@ -60,8 +60,8 @@ public class ProductBannerAdapter extends LoopPagerAdapter {
     private void imageBrower(int position, String[] urls2) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
         // Sends all URLs, plus the tapped position as the starting index.
-        intent.putExtra("image_urls", urls2);
-        intent.putExtra("image_index", position);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls2);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, so pass
         // an Activity context.
         context.startActivity(intent);
