@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				RequestFactory.getSMSCode(this, callback, phone);
 			}else{
 				//忘记密码
-				RequestFactory.getSMSCode2(this, callback, phone);
+				RequestFactory.getPwdSMSCode(this, callback, phone);
 			}
 			break;
 		case R.id.btn_next:
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if(type == TYPE_REGISTER){
 				RequestFactory.doVerifySMSCode(this, callback, this.phone, smsCode);
 			}else{
-				RequestFactory.doVerifySMSCode2(this, callback, this.phone,smsCode);
+				RequestFactory.doVerifyPwdSMSCode(this, callback, this.phone,smsCode);
 			}
 			break;
 		case R.id.tv_protocol:

@@ -29,9 +29,9 @@ public class Constants {
 
 	// ==============================================================================================================
 	/** 获取短信验证码（忘记密码） */
-	public static final String URL_GET_SMSCODE2 = SERVER + "Machine/GetPwdCode";
+	public static final String URL_GET_PWD_SMSCODE = SERVER + "Machine/GetPwdCode";
 	/**  对短信验证码验证（忘记密码） */
-	public static final String URL_VERIFY_SMSCODE2 = SERVER
+	public static final String URL_VERIFY_PWD_SMSCODE = SERVER
 			+ "Machine/ValidPwdVeryCode";
 	/** 注册 */
 	public static final String URL_REGISTER2 = SERVER + "Machine/Registered";

@@ -255,20 +255,20 @@ public class RequestFactory {
 	 * 
 	 * @mobile 手机号码
 	 */
-	public static void getSMSCode2(BaseActivity activity, Handler handler,
+	public static void getPwdSMSCode(BaseActivity activity, Handler handler,
 			String mobile) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("token", ExcavatorApp.getInstance().getToken());
 		String para = ExcavatorApp.getInstance().encryptParams(params);
 		new HttpTask(activity, handler, TASK_GET_SMSCODE, para)
-				.execute(Constants.URL_GET_SMSCODE2);
+				.execute(Constants.URL_GET_PWD_SMSCODE);
 	}
 
 	/**
 	 * 比对验证码
 	 */
-	public static void doVerifySMSCode2(BaseActivity activity, Handler handler,
+	public static void doVerifyPwdSMSCode(BaseActivity activity, Handler handler,
 			String mobile, String code) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
@@ -276,7 +276,7 @@ public class RequestFactory {
 		params.put("token", ExcavatorApp.getInstance().getToken());
 		String para = ExcavatorApp.getInstance().encryptParams(params);
 		new HttpTask(activity, handler, TASK_VERIFY_SMSCODE, para)
-				.execute(Constants.URL_VERIFY_SMSCODE2);
+				.execute(Constants.URL_VERIFY_PWD_SMSCODE);
 	}
 
 	/**
@@ -812,8 +812,8 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param machineId
-	 * @param typeType
+	 * @param machineTypeId
+	 * @param brandType
 	 * @param workYear
 	 * @param startTime
 	 * @param price
@@ -822,14 +822,14 @@ public class RequestFactory {
 	 * @param linkman
 	 * @param phone
 	 */
-	public static void doPublishZhaoPin(BaseActivity activity, Handler handler, int cityId, int machineId,
-			String typeType, int workYear, String startTime, String price, String price_unit, String details,
+	public static void doPublishZhaoPin(BaseActivity activity, Handler handler, int cityId, int machineTypeId,
+			String brandType, int workYear, String startTime, String price, String price_unit, String details,
 			String linkman, String phone) {
 		if (isLogined(activity)) {
 			ServerDetailPost serverDetail = new ServerDetailPost();
 			serverDetail.setCity_id(cityId);
-			serverDetail.setMachine_type_id(machineId);
-			serverDetail.setBrand_type(typeType);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
 			serverDetail.setWork_year(workYear + "");
 			serverDetail.setStart_time(startTime);
 			serverDetail.setPrice(TextUtils.isEmpty(price) ? "0" : price);
@@ -851,9 +851,9 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param machineId
+	 * @param machineTypeId
 	 * @param status
-	 * @param typeType
+	 * @param brandType
 	 * @param workYear
 	 * @param startTime
 	 * @param price
@@ -863,14 +863,14 @@ public class RequestFactory {
 	 * @param phone
 	 * @param sid
 	 */
-	public static void doEditZhaoPin(BaseActivity activity, Handler handler, int cityId, int machineId, int status,
-			String typeType, int workYear, String startTime, String price, String price_unit, String details,
+	public static void doEditZhaoPin(BaseActivity activity, Handler handler, int cityId, int machineTypeId, int status,
+			String brandType, int workYear, String startTime, String price, String price_unit, String details,
 			String linkman, String phone, String sid) {
 		if (isLogined(activity)) {
 			ServerDetailPost serverDetail = new ServerDetailPost();
 			serverDetail.setCity_id(cityId);
-			serverDetail.setMachine_type_id(machineId);
-			serverDetail.setBrand_type(typeType);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
 			serverDetail.setWork_year(workYear + "");
 			serverDetail.setStart_time(startTime);
 			serverDetail.setPrice(TextUtils.isEmpty(price) ? "0" : price);
@@ -893,9 +893,9 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
+	 * @param machineTypeId
 	 *            机械类型
-	 * @param machineId
+	 * @param brandType
 	 *            品牌型号
 	 * @param outYear
 	 *            出厂年份
@@ -907,33 +907,33 @@ public class RequestFactory {
 	 *            支付方式
 	 * @param details
 	 *            详情描述
-	 * @param publish
+	 * @param linkman
 	 *            联系人
 	 * @param phone
 	 *            电话
 	 * @param pictures
 	 *            图片ID
 	 */
-	public static void doPublishOutRent(BaseActivity activity, Handler handler, int cityId, int typeType, String machineId,
-			String outYear, String price, String priceUnit, String payment, String details, String publish,
+	public static void doPublishOutRent(BaseActivity activity, Handler handler, int cityId, int machineTypeId, String brandType,
+			String outYear, String price, String priceUnit, String payment, String details, String linkman,
 			String phone, List<ImageId> pictures) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setOut_year(outYear);
-			serserDetail.setPrice(TextUtils.isEmpty(price) ? "0" : price);
-			serserDetail.setPrice_unit(priceUnit);
-			serserDetail.setPay_type(payment);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(1);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setOut_year(outYear);
+			serverDetail.setPrice(TextUtils.isEmpty(price) ? "0" : price);
+			serverDetail.setPrice_unit(priceUnit);
+			serverDetail.setPay_type(payment);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(1);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_OUT_RENT_INFO, para).execute(Constants.URL_PUBLISH_RENT);
 		}
 	}
@@ -944,40 +944,40 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
+	 * @param machineTypeId
+	 * @param brandType
 	 * @param outYear
 	 * @param price
 	 * @param priceUnit
 	 * @param payment
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 * @param status
 	 * @param sId
 	 */
-	public static void doEditOutRent(BaseActivity activity, Handler handler, int cityId, int typeType,
-			String machineId, String outYear, String price, String priceUnit, String payment, String details,
-			String publish, String phone, List<ImageId> pictures, int status, String sId) {
+	public static void doEditOutRent(BaseActivity activity, Handler handler, int cityId, int machineTypeId,
+			String brandType, String outYear, String price, String priceUnit, String payment, String details,
+			String linkman, String phone, List<ImageId> pictures, int status, String sId) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setOut_year(outYear);
-			serserDetail.setPrice(TextUtils.isEmpty(price) ? "0" : price);
-			serserDetail.setPrice_unit(priceUnit);
-			serserDetail.setPay_type(payment);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPhone(phone);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setStatus(status);
-			serserDetail.setSid(sId);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setOut_year(outYear);
+			serverDetail.setPrice(TextUtils.isEmpty(price) ? "0" : price);
+			serverDetail.setPrice_unit(priceUnit);
+			serverDetail.setPay_type(payment);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPhone(phone);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setStatus(status);
+			serverDetail.setSid(sId);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_OUT_RENT_INFO, para).execute(Constants.URL_PUBLISH_RENT);
 		}
 	}
@@ -1021,30 +1021,30 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
+	 * @param machineTypeId
+	 * @param brandType
 	 * @param status
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 */
 	public static void doPublishMaintain(BaseActivity activity, Handler handler, int cityId,
-			int typeType, String machineId, int status, String details, String publish,
+			int machineTypeId, String brandType, int status, String details, String linkman,
 			String phone, List<ImageId> pictures) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(1);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(1);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_MAINTAIN, para).execute(Constants.URL_PUBLISH_MAINTAIN);
 		}
 	}
@@ -1054,32 +1054,32 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
+	 * @param machineTypeId
+	 * @param brandType
 	 * @param status
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 * @param sId
 	 */
 	public static void doEditMaintain(BaseActivity activity, Handler handler, int cityId,
-			int typeType, String machineId, int status, String details, String publish,
+			int machineTypeId, String brandType, int status, String details, String linkman,
 			String phone, List<ImageId> pictures, String sId) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(status);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setSid(sId);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(status);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setSid(sId);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_MAINTAIN, para).execute(Constants.URL_PUBLISH_MAINTAIN);
 		}
 	}
@@ -1089,40 +1089,40 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
+	 * @param machineTypeId
+	 * @param brandType
 	 * @param outYear
 	 * @param useHour
 	 * @param procedure
 	 * @param price
 	 * @param payType
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 */
 	public static void doPublishUsedMac(BaseActivity activity, Handler handler, int cityId,
-			int typeType, String machineId, String outYear, String useHour, String procedure, 
-			String price, String payType, String details, String publish,
+			int machineTypeId, String brandType, String outYear, String useHour, String procedure, 
+			String price, String payType, String details, String linkman,
 			String phone, List<ImageId> pictures) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setOut_year(outYear);
-			serserDetail.setUse_hour(useHour);
-			serserDetail.setProcedure(procedure);
-			serserDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
-			serserDetail.setPay_type(payType);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(1);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setOut_year(outYear);
+			serverDetail.setUse_hour(useHour);
+			serverDetail.setProcedure(procedure);
+			serverDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
+			serverDetail.setPay_type(payType);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(1);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_TWO_HAND_MAC, para).execute(Constants.URL_PUBLISH_TWO_HAND_MAC);
 		}
 	}
@@ -1132,8 +1132,8 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
+	 * @param machineTypeId
+	 * @param brandType
 	 * @param status
 	 * @param outYear
 	 * @param useHour
@@ -1141,34 +1141,34 @@ public class RequestFactory {
 	 * @param price
 	 * @param payType
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 * @param sId
 	 */
 	public static void doEditUsedMac(BaseActivity activity, Handler handler, int cityId,
-			int typeType, String machineId, int status, String outYear, String useHour, String procedure, 
-			String price, String payType, String details, String publish,
+			int machineTypeId, String brandType, int status, String outYear, String useHour, String procedure, 
+			String price, String payType, String details, String linkman,
 			String phone, List<ImageId> pictures, String sId) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setOut_year(outYear);
-			serserDetail.setUse_hour(useHour);
-			serserDetail.setProcedure(procedure);
-			serserDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
-			serserDetail.setPay_type(payType);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setSid(sId);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(status);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setOut_year(outYear);
+			serverDetail.setUse_hour(useHour);
+			serverDetail.setProcedure(procedure);
+			serverDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
+			serverDetail.setPay_type(payType);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setSid(sId);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(status);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_TWO_HAND_MAC, para).execute(Constants.URL_PUBLISH_TWO_HAND_MAC);
 		}
 	}
@@ -1179,35 +1179,35 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
-	 * @param outYear
+	 * @param machineTypeId
+	 * @param brandType
+	 * @param workYear
 	 * @param price
 	 * @param priceUnit
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 */
 	public static void doPublishQiuZhi(BaseActivity activity, Handler handler, int cityId,
-			int typeType, String machineId, String outYear, String price, String priceUnit, 
-			String details, String publish, String phone, List<ImageId> pictures) {
+			int machineTypeId, String brandType, String workYear, String price, String priceUnit, 
+			String details, String linkman, String phone, List<ImageId> pictures) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setWork_year(outYear);
-			serserDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
-			serserDetail.setPrice_unit(priceUnit);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(1);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setWork_year(workYear);
+			serverDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
+			serverDetail.setPrice_unit(priceUnit);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(1);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_APPLY_JOB, para).execute(Constants.URL_PUBLISH_APPLY_JOB);
 		}
 	}
@@ -1217,39 +1217,39 @@ public class RequestFactory {
 	 * @param activity
 	 * @param handler
 	 * @param cityId
-	 * @param typeType
-	 * @param machineId
-	 * @param outYear
+	 * @param machineTypeId
+	 * @param brandType
+	 * @param workYear
 	 * @param price
 	 * @param priceUnit
 	 * @param status
 	 * @param details
-	 * @param publish
+	 * @param linkman
 	 * @param phone
 	 * @param pictures
 	 * @param sId
 	 */
 	public static void doEditQiuZhi(BaseActivity activity, Handler handler, int cityId,
-			int typeType, String machineId, String outYear, String price, 
-			String priceUnit, int status, String details, String publish,
+			int machineTypeId, String brandType, String workYear, String price, 
+			String priceUnit, int status, String details, String linkman,
 			String phone, List<ImageId> pictures, String sId) {
 		if (isLogined(activity)) {
-			ServerDetailPost serserDetail = new ServerDetailPost();
-			serserDetail.setCity_id(cityId);
-			serserDetail.setMachine_type_id(typeType);
-			serserDetail.setBrand_type(machineId);
-			serserDetail.setWork_year(outYear);
-			serserDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
-			serserDetail.setPrice_unit(priceUnit);
-			serserDetail.setDetails(details);
-			serserDetail.setLinkman(publish);
-			serserDetail.setPic_ids(pictures);
-			serserDetail.setSid(sId);
-			serserDetail.setPhone(phone);
-			serserDetail.setStatus(status);
-			serserDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
-			serserDetail.setToken(ExcavatorApp.getInstance().getToken());
-			String para = ExcavatorApp.getInstance().encryptParams(serserDetail);
+			ServerDetailPost serverDetail = new ServerDetailPost();
+			serverDetail.setCity_id(cityId);
+			serverDetail.setMachine_type_id(machineTypeId);
+			serverDetail.setBrand_type(brandType);
+			serverDetail.setWork_year(workYear);
+			serverDetail.setPrice(TextUtils.isEmpty(price)?"0":price);
+			serverDetail.setPrice_unit(priceUnit);
+			serverDetail.setDetails(details);
+			serverDetail.setLinkman(linkman);
+			serverDetail.setPic_ids(pictures);
+			serverDetail.setSid(sId);
+			serverDetail.setPhone(phone);
+			serverDetail.setStatus(status);
+			serverDetail.setUid(ExcavatorApp.getInstance().getUserInfo().getUid());
+			serverDetail.setToken(ExcavatorApp.getInstance().getToken());
+			String para = ExcavatorApp.getInstance().encryptParams(serverDetail);
 			new HttpTask(activity, handler, TASK_PUBLISH_APPLY_JOB, para).execute(Constants.URL_PUBLISH_APPLY_JOB);
 		}
 	}
@@ -1274,8 +1274,7 @@ public class RequestFactory {
 	 * @return
 	 */
 	private synchronized static Request<String> createGetStringRequest(String url) {
-		Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
-		return request;
+		return NoHttp.createStringRequest(url, RequestMethod.GET);
 	}
 	
 	/**
@@ -1285,8 +1284,7 @@ public class RequestFactory {
 	 * @return
 	 */
 	public static Request<String> createQQTokenRequest(String url) {
-		Request<String> request = RequestFactory.createGetStringRequest(url);
-		return request;
+		return createGetStringRequest(url);
 	}
 
 	/**

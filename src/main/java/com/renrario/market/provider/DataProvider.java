@@ -118,8 +118,7 @@ public class DataProvider {
 
     public static List<String> getBrands(int type) {
         // type is ignored; always a new empty list.
-        List<String> list = new ArrayList<String>();
-        return list;
+        return new ArrayList<String>();
     }
 
 
@@ -194,8 +193,8 @@ public class DataProvider {
     public static boolean addHistoryList(Context context, MachGoods machine) {
         if (machine != null) {
             // This is the cached history list itself, the same object as historyList.
-            List<MachGoods> vsList = getHistoryList();
-            for (MachGoods m : vsList) {
+            List<MachGoods> list = getHistoryList();
+            for (MachGoods m : list) {
                 // One list holds all types, so both good_id and gtype must match; an existing
                 // entry is not moved to the front.
                 if (machine.getGood_id().equals(m.getGood_id()) && machine.getGtype() == m.getGtype()) {

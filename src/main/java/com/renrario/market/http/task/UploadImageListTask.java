@@ -63,7 +63,7 @@ public class UploadImageListTask extends AsyncTask<String, Void, String> {
             if (TextUtils.isEmpty(path)) continue;
             StringBuffer sb = new StringBuffer();
             sb.append("req=").append(param);
-            String img = encodeImagePath(ratio(path));
+            String img = encodeImage(ratio(path));
             sb.append("&pic=").append(img);
             String result = HttpUtils.doPost(params[0], sb.toString());
             // Without a handler no response is parsed, so a failed upload does not stop the rest.
@@ -87,7 +87,7 @@ public class UploadImageListTask extends AsyncTask<String, Void, String> {
         context.closeProgressDialog();
     }
 
-    private String encodeImagePath(Bitmap bitmap) {
+    private String encodeImage(Bitmap bitmap) {
         int options = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -125,9 +125,8 @@ public class UploadImageListTask extends AsyncTask<String, Void, String> {
             be = 1;
         }
         newOpts.inSampleSize = be;
-        // Null if the file cannot be decoded, and encodeImagePath then throws.
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
-        return bitmap;
+        // Null if the file cannot be decoded, and encodeImage then throws.
+        return BitmapFactory.decodeFile(imgPath, newOpts);
     }
 
 }

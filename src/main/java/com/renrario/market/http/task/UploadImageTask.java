@@ -58,7 +58,7 @@ public class UploadImageTask extends AsyncTask<String, Void, String> {
         sb.append("req=").append(param);
         // With no path only req is sent.
         if (!TextUtils.isEmpty(path)) {
-            String img = encodeImagePath(ratio(path));
+            String img = encodeImage(ratio(path));
             sb.append("&pic=").append(img);
         }
         // params[0] is the URL passed to execute().
@@ -76,7 +76,7 @@ public class UploadImageTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    private String encodeImagePath(Bitmap bitmap) {
+    private String encodeImage(Bitmap bitmap) {
         int options = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -114,9 +114,8 @@ public class UploadImageTask extends AsyncTask<String, Void, String> {
             be = 1;
         }
         newOpts.inSampleSize = be;
-        // Null if the file cannot be decoded, and encodeImagePath then throws.
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
-        return bitmap;
+        // Null if the file cannot be decoded, and encodeImage then throws.
+        return BitmapFactory.decodeFile(imgPath, newOpts);
     }
 
 }
