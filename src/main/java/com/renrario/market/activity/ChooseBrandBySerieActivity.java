@@ -130,10 +130,10 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int postion, long id) {
-		MachBrand goods = (MachBrand) adapterView.getItemAtPosition(postion);
+		MachBrand brand = (MachBrand) adapterView.getItemAtPosition(postion);
 		// isCompareFrom 0 makes the next screen open product details instead of returning a
 		// compare choice.
-		ChooseMachByBrandActivity.startIntent(this, goods, machType, 0);
+		ChooseMachByBrandActivity.startIntent(this, brand, machType, 0);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class ChooseBrandBySerieActivity extends BaseGestureActivity implements V
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> listView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pulling from the end asks for the page after the last loaded one, using the current
 		// keyword.
 		loading++;

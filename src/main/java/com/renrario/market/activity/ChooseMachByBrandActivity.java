@@ -170,7 +170,7 @@ public class ChooseMachByBrandActivity extends BaseGestureActivity implements Ad
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> listView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// This fetches the page after the last loaded one, using the current keyword.
 		loading++;
 		RequestFactory.searchProductByBrand(this, callback, machType, brand.getId(), keyword, page);

@@ -150,7 +150,7 @@ public class ChooseMachByTonnageActivity extends BaseGestureActivity implements 
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> listView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// This fetches the page after the last loaded one, using the current keyword.
 		loading++;
 		RequestFactory.searchProductByTonnage(this, callback, machType, tonnage.getId(), keyword, page);

@@ -86,17 +86,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // effect together with NEW_TASK. Together they clear the whole task, including this
             // screen, so no finish call is needed.
             case RequestFactory.TASK_QQ_LOGIN:
-                JsonResult<QuickLoginRetrun> result2 = JsonResult.parse(response, new TypeToken<JsonResult<QuickLoginRetrun>>() {
+                JsonResult<QuickLoginRetrun> qqResult = JsonResult.parse(response, new TypeToken<JsonResult<QuickLoginRetrun>>() {
                 }.getType());
-                if (result2.isSuccess()) {
-                    SharedHelper.getInstance().putString("userinfo", JsonUtils.toJson(result2.getResult()));
+                if (qqResult.isSuccess()) {
+                    SharedHelper.getInstance().putString("userinfo", JsonUtils.toJson(qqResult.getResult()));
                     ToastUtils.show(this,"登录成功");
                     Intent intent=new Intent(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }else {
-                    ToastUtils.show(this,result2.getMsg());
+                    ToastUtils.show(this,qqResult.getMsg());
                 }
                 break;
         }

@@ -36,7 +36,7 @@ import java.util.List;
 public class MachCalculatorActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "MachCalculatorActivity";
     /**
-     * Down-payment ratios, picked by index1. index1 also indexes R.array.shoufu_bili, so both must
+     * Down-payment ratios, picked by biliIndex. biliIndex also indexes R.array.shoufu_bili, so both must
      * keep the same order and the array needs at least as many entries.
      */
     public static List<Double> bilis = new ArrayList<Double>();
@@ -52,7 +52,7 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
         bilis.add(0.8d);
         bilis.add(0.9d);
 
-        // Loan terms in years, picked by index2 and paired with R.array.daikuan_year the same way.
+        // Loan terms in years, picked by yearIndex and paired with R.array.daikuan_year the same way.
         // Half years give whole months, e.g. 1.5 years is 18 payments.
         years.add(0.5d);
         years.add(1d);
@@ -81,8 +81,8 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
     private MachGoods machine;
 
     // 选择索引
-    private int index1 = 0;
-    private int index2 = 0;
+    private int biliIndex = 0;
+    private int yearIndex = 0;
     private CalculatorParam param;
 
     @Override
@@ -201,10 +201,10 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
         if (event instanceof ChooseItemEvent) {
             switch (((ChooseItemEvent) event).getType()) {
                 case 1:
-                    index1 = ((ChooseItemEvent) event).getPosition();
+                    biliIndex = ((ChooseItemEvent) event).getPosition();
                     break;
                 case 2:
-                    index2 = ((ChooseItemEvent) event).getPosition();
+                    yearIndex = ((ChooseItemEvent) event).getPosition();
                     break;
             }
             calculationAndDisplay();
@@ -218,8 +218,8 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
         int price = Integer.parseInt(TextUtils.isEmpty(tvPrice.getText()) ? "0" : tvPrice.getText()
                 .toString().trim());
 
-        tvshoufuBili.setText(getResources().getStringArray(R.array.shoufu_bili)[index1]);
-        tvdaikuanyear.setText(getResources().getStringArray(R.array.daikuan_year)[index2]);
+        tvshoufuBili.setText(getResources().getStringArray(R.array.shoufu_bili)[biliIndex]);
+        tvdaikuanyear.setText(getResources().getStringArray(R.array.daikuan_year)[yearIndex]);
         tvShouFu.setText("￥" + getShoufuMoney(price));// 首付金额&首付
         tvbiyaoMoney.setText(getManageMoney(price) + ""); // 必要收费
         tvbaoxianMoney.setText(getBaoxianMoney(price) + "");// 保险费
@@ -254,8 +254,8 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
     private int getRZGLF(int price) {
         // Charged on the loaned part only. For example, 100000 at ratio 0.3, rate_mfee 0.01 and 2
         // years gives 100000 × 0.7 × 0.01 × 2 = 1400.
-        return param == null ? 0 : (int) ((price * (1 - bilis.get(index1)) * param.getRate_mfee()) * years
-                .get(index2));
+        return param == null ? 0 : (int) ((price * (1 - bilis.get(biliIndex)) * param.getRate_mfee()) * years
+                .get(yearIndex));
     }
 
     /**
@@ -263,7 +263,7 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
      */
     private int getGPSNF(int price) {
         // Does not depend on price, e.g. fee_gps 500 over 1.5 years gives 750.
-        return param == null ? 0 : (int) (param.getFee_gps() * years.get(index2));
+        return param == null ? 0 : (int) (param.getFee_gps() * years.get(yearIndex));
     }
 
     /**
@@ -274,7 +274,7 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
      */
     private int getDKBZJ(int price) {
         // For example, 100000 at ratio 0.3 and rate_efee 0.05 gives 3500.
-        return param == null ? 0 : (int) (price * (1 - bilis.get(index1)) * param.getRate_efee());
+        return param == null ? 0 : (int) (price * (1 - bilis.get(biliIndex)) * param.getRate_efee());
     }
 
     /**
@@ -282,7 +282,7 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
      */
     private int getBaoxianMoney(int price) {
         // Based on the full price, not the loaned part, e.g. 100000 × 0.01 × 2 = 2000.
-        return param == null ? 0 : (int) (price * param.getRate_ifee() * years.get(index2));
+        return param == null ? 0 : (int) (price * param.getRate_ifee() * years.get(yearIndex));
     }
 
     /**
@@ -291,7 +291,7 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
     private int getShoufuMoney(int price) {
         // Needs no server parameters, so it shows a real value before the response, e.g. 100000 ×
         // 0.3 = 30000.
-        return (int) (price * bilis.get(index1));
+        return (int) (price * bilis.get(biliIndex));
     }
 
     /**
@@ -316,13 +316,13 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
         // A zero rate is handled apart because the annuity formula would divide zero by zero. The
         // principal is split evenly, e.g. 70000 / 24 = 2916.67.
         if (param.getRate_bank() == 0) { // 离行分期
-            yuegong = price * (1 - bilis.get(index1)) / (12 * years.get(index2));
+            yuegong = price * (1 - bilis.get(biliIndex)) / (12 * years.get(yearIndex));
         } else {
             // 每月月利率
-            final double rate0 = param.getRate_bank() / 100 / 12;
-            final double rate1 = 1 + rate0;
-            yuegong = price * (1 - bilis.get(index1)) * rate0
-                    / (1 - Math.pow(rate1, -12 * years.get(index2)));
+            final double monthRate = param.getRate_bank() / 100 / 12;
+            final double monthFactor = 1 + monthRate;
+            yuegong = price * (1 - bilis.get(biliIndex)) * monthRate
+                    / (1 - Math.pow(monthFactor, -12 * years.get(yearIndex)));
         }
 
         // HALF_UP to two places is applied to the exact binary value of the double.
@@ -344,7 +344,7 @@ public class MachCalculatorActivity extends BaseActivity implements View.OnClick
 
         // The deposit counted in the down-payment total is taken back out of the grand total. For
         // example, 30000 + 3000 + 2916.67 × 24 − 1000 = 102000.08.
-        double money = getShoufuTotal(price) + getYueGong(price) * years.get(index2) * 12
+        double money = getShoufuTotal(price) + getYueGong(price) * years.get(yearIndex) * 12
                 - getDKBZJ(price);
 
         BigDecimal b = new BigDecimal(money);

@@ -165,8 +165,8 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		// The server message is shown whether or not the collect succeeded.
 		case RequestFactory.TASK_COLLECT://collect
-			JsonResult<String> jsonResult2 = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {}.getType());
-			ToastUtils.show(mContext, jsonResult2.getMsg());
+			JsonResult<String> jsonCollect = JsonResult.parse(response, new TypeToken<JsonResult<String>>() {}.getType());
+			ToastUtils.show(mContext, jsonCollect.getMsg());
 			break;
 		}
 	}

@@ -47,7 +47,7 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
 
     private MachSeries series;
     private MachSeries priceRange;
-    private MachSeries tonnages;
+    private MachSeries tonnage;
 
     private MachSeriesPopupWindow popup1;
     private MachSeriesPopupWindow popup2;
@@ -167,10 +167,10 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
             public void onPopupItemClick(AdapterView<?> parent, View view, int position, long id) {
                 page = 1;
                 adapter.clearAll();
-                tonnages = (MachSeries) parent.getItemAtPosition(position);
-                tvTonnage.setText(tonnages.getName());
-                if (tonnages.getId() == -1) {
-                    tonnages = null;
+                tonnage = (MachSeries) parent.getItemAtPosition(position);
+                tvTonnage.setText(tonnage.getName());
+                if (tonnage.getId() == -1) {
+                    tonnage = null;
                 }
                 searchData();
             }
@@ -280,7 +280,7 @@ public class SearchMachActivity extends BaseActivity implements TextView.OnEdito
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
         loading++;
-        RequestFactory.searchProduct(this, callback, machType, series, priceRange, tonnages, keyword, page);
+        RequestFactory.searchProduct(this, callback, machType, series, priceRange, tonnage, keyword, page);
     }
 
     @Override

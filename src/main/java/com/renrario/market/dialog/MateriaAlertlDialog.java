@@ -97,15 +97,15 @@ public class MateriaAlertlDialog extends Dialog {
 	/**
 	 * An empty message leaves the message view as the layout defines it.
 	 */
-	public void setMessage(CharSequence title) {
-		if (!TextUtils.isEmpty(title)) {
-			tvContent.setText(title);
+	public void setMessage(CharSequence message) {
+		if (!TextUtils.isEmpty(message)) {
+			tvContent.setText(message);
 			tvContent.setVisibility(View.VISIBLE);
 		}
 	}
 
-	public void setMessage(int titleId) {
-		tvContent.setText(titleId);
+	public void setMessage(int messageId) {
+		tvContent.setText(messageId);
 		tvContent.setVisibility(View.VISIBLE);
 	}
 

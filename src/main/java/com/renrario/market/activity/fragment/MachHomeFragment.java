@@ -59,13 +59,13 @@ public class MachHomeFragment extends BaseFragment implements View.OnClickListen
                 break;
             case RequestFactory.TASK_BANNERS:
                 // skip when the response equals the cached banners
-                String cache0 = SharedHelper.getInstance().getString("banner_1", null);
-                if (TextUtils.isEmpty(response) || !response.equals(cache0)) {
-                    JsonResult<List<Banner>> result1 = JsonResult.parse(response, new TypeToken<JsonResult<List<Banner>>>() {
+                String cache = SharedHelper.getInstance().getString("banner_1", null);
+                if (TextUtils.isEmpty(response) || !response.equals(cache)) {
+                    JsonResult<List<Banner>> bannerResult = JsonResult.parse(response, new TypeToken<JsonResult<List<Banner>>>() {
                     }.getType());
                     // Only a successful, non-empty list replaces the banners. A failed or empty
                     // answer leaves the cached banners showing.
-                    if (result1.isSuccess() && result1.getResult() != null && result1.getResult().size() != 0) {
+                    if (bannerResult.isSuccess() && bannerResult.getResult() != null && bannerResult.getResult().size() != 0) {
                         initBanner(response);
                     }
                 }

@@ -332,10 +332,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Turns share outcomes into toasts.
      */
     private static class CustomShareListener implements UMShareListener {
-        private WeakReference<MineFragment> mActivity;
+        private WeakReference<MineFragment> mFragment;
 
-        private CustomShareListener(MineFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        private CustomShareListener(MineFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void onResult(SHARE_MEDIA platform) {
             // A WeChat favourite reports a collect message rather than a share message.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
-                ToastUtils.show(mActivity.get().getActivity(), "收藏成功");
+                ToastUtils.show(mFragment.get().getActivity(), "收藏成功");
             } else {
                 // Platforms in this list get no success toast; every other platform does.
                 if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
@@ -362,7 +362,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         && platform != SHARE_MEDIA.GOOGLEPLUS
                         && platform != SHARE_MEDIA.YNOTE
                         && platform != SHARE_MEDIA.EVERNOTE) {
-                    ToastUtils.show(mActivity.get().getActivity(), "分享成功");
+                    ToastUtils.show(mFragment.get().getActivity(), "分享成功");
                 }
             }
 
@@ -384,7 +384,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     && platform != SHARE_MEDIA.GOOGLEPLUS
                     && platform != SHARE_MEDIA.YNOTE
                     && platform != SHARE_MEDIA.EVERNOTE) {
-                ToastUtils.show(mActivity.get().getActivity(), "分享失败");
+                ToastUtils.show(mFragment.get().getActivity(), "分享失败");
                 if (t != null) {
                     Log.d("throw", "throw:" + t.getMessage());
                 }
@@ -394,7 +394,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             // A cancel always shows a toast, without the platform filter.
-            ToastUtils.show(mActivity.get().getActivity(), "分享取消");
+            ToastUtils.show(mFragment.get().getActivity(), "分享取消");
         }
     }
 

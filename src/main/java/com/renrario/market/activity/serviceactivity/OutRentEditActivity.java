@@ -144,13 +144,13 @@ public class OutRentEditActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_rent_edit);
-        Bundle savedBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // Keys must match the extras written by the startIntent overloads.
-        if (savedBundle != null && savedBundle.containsKey("serverImpl")) {
-            serverImpl = (ServerImpl) savedBundle.get("serverImpl");
+        if (bundle != null && bundle.containsKey("serverImpl")) {
+            serverImpl = (ServerImpl) bundle.get("serverImpl");
         }
-        if (savedBundle != null && savedBundle.containsKey("serverDetail")) {
-            serverDetail = (ServerDetail) savedBundle.get("serverDetail");
+        if (bundle != null && bundle.containsKey("serverDetail")) {
+            serverDetail = (ServerDetail) bundle.get("serverDetail");
         }
         initView();
         initPopup();

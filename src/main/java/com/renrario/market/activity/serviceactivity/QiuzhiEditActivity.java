@@ -296,7 +296,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 		String linkman = etName.getText().toString().trim();
 		String phone = etPhone.getText().toString().trim();
 		String priceUnit = tvClickSwitch.getText().toString().trim();
-		String outYear = etYears.getText().toString().trim();
+		String workYear = etYears.getText().toString().trim();
 		String price = etRentPrice.getText().toString().trim();
 		int status = group.getCheckedRadioButtonId() == R.id.status1 ? 1 : 2;
 
@@ -308,7 +308,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.show(this, "请选择您熟练掌握的机械类型");
 		} else if (TextUtils.isEmpty(brandType)) {
 			ToastUtils.show(this, "请填写您熟练掌握的机型");
-		} else if (TextUtils.isEmpty(outYear)) {
+		} else if (TextUtils.isEmpty(workYear)) {
 			ToastUtils.show(this, "请填写您的工龄");
 		} else if (TextUtils.isEmpty(details)) {
 			ToastUtils.show(this, "请填写详情描述");
@@ -321,18 +321,18 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 		} else if (imageAdapter.getData() == null || imageAdapter.getData().size() == 0) {
 			ToastUtils.show(this, "请上传图片");
 		} else if (serverImpl == null && serverDetail == null) {
-			RequestFactory.doPublishQiuZhi(this, callback, cityId, machineTypeId, brandType, outYear, price, priceUnit, details, linkman,
+			RequestFactory.doPublishQiuZhi(this, callback, cityId, machineTypeId, brandType, workYear, price, priceUnit, details, linkman,
 					phone, imageAdapter.getIds());
 		} else {
-			String s = null;
+			String id = null;
 			// When both are set, the detail's id is used over the ServerImpl's.
 			if (serverDetail != null) {
-				s = serverDetail.getId();
+				id = serverDetail.getId();
 			} else {
-				s = serverImpl.getId();
+				id = serverImpl.getId();
 			}
-			RequestFactory.doEditQiuZhi(this, callback, cityId, machineTypeId, brandType, outYear, price, priceUnit, status, details,
-					linkman, phone, imageAdapter.getIds(), s);
+			RequestFactory.doEditQiuZhi(this, callback, cityId, machineTypeId, brandType, workYear, price, priceUnit, status, details,
+					linkman, phone, imageAdapter.getIds(), id);
 		}
 	}
 

@@ -70,26 +70,26 @@ public class RentNeedDetailActivity extends BaseActivity implements
 		// A successful response replaces the list values with the full ServerDetail. A failed one
 		// keeps serverDetail unchanged and only shows the message.
 		case RequestFactory.TASK_QUERY_SERVER_DETAIL:
-			JsonResult<ServerDetail> object = JsonResult.parse(response,
+			JsonResult<ServerDetail> detailResult = JsonResult.parse(response,
 					new TypeToken<JsonResult<ServerDetail>>() {
 					}.getType());
-			if (!object.isSuccess()) {
-				ToastUtils.show(mContext, object.getMsg());
+			if (!detailResult.isSuccess()) {
+				ToastUtils.show(mContext, detailResult.getMsg());
 				return;
 			}
-			serverDetail = object.getResult();
+			serverDetail = detailResult.getResult();
 			bindData(serverDetail);
 			break;
 		// The message is shown on both success and failure; the page is not reloaded here.
 		case RequestFactory.TASK_TO_TOP:
-			JsonResult<String> object2 = JsonResult.parse(response,
+			JsonResult<String> topResult = JsonResult.parse(response,
 					new TypeToken<JsonResult<String>>() {
 					}.getType());
-			if (!object2.isSuccess()) {
-				ToastUtils.show(mContext, object2.getMsg());
+			if (!topResult.isSuccess()) {
+				ToastUtils.show(mContext, topResult.getMsg());
 				return;
 			}
-			ToastUtils.show(mContext, object2.getMsg());
+			ToastUtils.show(mContext, topResult.getMsg());
 			break;
 		}
 	}

@@ -96,16 +96,16 @@ public class RentNeedEditActivity extends BaseActivity implements View.OnClickLi
             }
             break;
         case RequestFactory.TASK_QUERY_SERVER_DETAIL:
-            JsonResult<ServerDetail> jsonResult2 = JsonResult.parse(response,
+            JsonResult<ServerDetail> detailResult = JsonResult.parse(response,
                     new TypeToken<JsonResult<ServerDetail>>() {
                     }.getType());
             // If the detail fails to load, the form stays empty and cityId and machineTypeId stay
             // 0. submit() still takes the edit path, using the ServerImpl id.
-            if (!jsonResult2.isSuccess()) {
-                ToastUtils.show(mContext, jsonResult2.getMsg());
+            if (!detailResult.isSuccess()) {
+                ToastUtils.show(mContext, detailResult.getMsg());
                 return;
             }
-            serverDetail = jsonResult2.getResult();
+            serverDetail = detailResult.getResult();
             bindData(serverDetail);
             break;
         default:
@@ -359,9 +359,9 @@ public class RentNeedEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             // serverDetail is preferred because the ServerImpl path also fills it once the detail
             // has loaded. Before that, the ServerImpl id is used.
-            String s = serverDetail != null ? serverDetail.getId() : serverImpl.getServer_id();
+            String id = serverDetail != null ? serverDetail.getId() : serverImpl.getServer_id();
             RequestFactory.doEditRentNeed(this, callback, cityId, machineTypeId, brandType, Integer.parseInt(num),
-                    Integer.parseInt(days), startTime, price, priceUnit, payType, details, linkman, phone, status, s);
+                    Integer.parseInt(days), startTime, price, priceUnit, payType, details, linkman, phone, status, id);
         }
     }
 

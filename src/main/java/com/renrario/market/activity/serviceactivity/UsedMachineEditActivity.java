@@ -81,7 +81,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
     private EditText etRentPrice; // 租赁价格
     private EditText etUsedHour; // 使用小时
     private TextView etProcedureInfo; // 手续信息
-    private AlertDialog.Builder builder1;
+    private AlertDialog.Builder procedureBuilder;
     private int cityId;
     private int machineTypeId;
     private ServerImpl serverImpl;
@@ -122,14 +122,14 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
             // Detail reply for the serverImpl entry. The result is kept in serverDatail, so
             // submit() takes the edit id from it.
             case RequestFactory.TASK_QUERY_SERVER_DETAIL:
-                JsonResult<ServerDetail> rentResult = JsonResult.parse(response, new
+                JsonResult<ServerDetail> detailResult = JsonResult.parse(response, new
                         TypeToken<JsonResult<ServerDetail>>() {
                         }.getType());
-                if (rentResult.isSuccess()) {
-                    serverDatail = rentResult.getResult();
+                if (detailResult.isSuccess()) {
+                    serverDatail = detailResult.getResult();
                     bindData(serverDatail);
                 } else
-                    ToastUtils.show(mContext, rentResult.getMsg());
+                    ToastUtils.show(mContext, detailResult.getMsg());
                 break;
         }
 
@@ -288,7 +288,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
                 submit();
                 break;
             case R.id.et_procedure_info:
-                ViewUtils.AlertDialogShow(this, builder1, etProcedureInfo, getResources()
+                ViewUtils.AlertDialogShow(this, procedureBuilder, etProcedureInfo, getResources()
                         .getStringArray(R.array.procedure_info));
                 break;
         }
@@ -351,10 +351,10 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
                         useHour, procedure, price, payType, details, linkman, phone, imageAdapter
                                 .getIds());
             } else {
-                String s = serverDatail != null ? serverDatail.getId() : this.serverImpl.getId();
+                String id = serverDatail != null ? serverDatail.getId() : this.serverImpl.getId();
                 RequestFactory.doEditUsedMac(this, callback, cityId,
                         machineTypeId, brandType, status, outYear, useHour, procedure, price,
-                        payType, details, linkman, phone, imageAdapter.getIds(), s);
+                        payType, details, linkman, phone, imageAdapter.getIds(), id);
             }
         }
     }

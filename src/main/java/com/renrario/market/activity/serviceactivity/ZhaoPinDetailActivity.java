@@ -40,7 +40,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 	private TextView tvEdit, tvTop;
 	private ServerImpl serverImpl;
 	private ServerDetail serverDetail;
-	public static final int SERVER_RENTNEED = 5;
+	public static final int SERVER_ZHAOPIN = 5;
 	private ShareAction mShareAction;
 	private UMShareListener mShareListener;
 
@@ -63,13 +63,13 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case RequestFactory.TASK_TO_TOP:
-			JsonResult<String> dataEntity1 = JsonResult.parse(result,
+			JsonResult<String> topResult = JsonResult.parse(result,
 					new TypeToken<JsonResult<String>>() {
 					}.getType());
-			if (!dataEntity1.isSuccess()) {
-				ToastUtils.show(mContext, dataEntity1.getMsg());
+			if (!topResult.isSuccess()) {
+				ToastUtils.show(mContext, topResult.getMsg());
 			} else {
-				ToastUtils.show(mContext, dataEntity1.getMsg());
+				ToastUtils.show(mContext, topResult.getMsg());
 			}
 			break;
 		default:
@@ -83,7 +83,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void bindData(ServerDetail serverDetail) {
 		tvTitle.setText(serverDetail.getTitle());
-		tvStatus.setText(serverDetail.getStatusName(SERVER_RENTNEED));
+		tvStatus.setText(serverDetail.getStatusName(SERVER_ZHAOPIN));
 		tvWorkTime.setText(serverDetail.getStart_time());
 		if (serverDetail.getStatus() == 1) {
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status3);
@@ -176,7 +176,7 @@ public class ZhaoPinDetailActivity extends BaseActivity implements View.OnClickL
 	
 	private void displayData() {
 		tvTitle.setText(serverImpl.getTitle());
-		tvStatus.setText(serverImpl.getStatusName(SERVER_RENTNEED));
+		tvStatus.setText(serverImpl.getStatusName(SERVER_ZHAOPIN));
 		if (serverImpl.getStatus() == 1) {
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status3);
 		} else {

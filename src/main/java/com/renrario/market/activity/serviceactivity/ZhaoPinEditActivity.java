@@ -66,7 +66,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 	private int cityId;
 	private int machineTypeId;
 
-	public static final int SERVER_RENTNEED = 5;
+	public static final int SERVER_ZHAOPIN = 5;
 
 	@Override
 	protected void onHttpResponse(int requestId, String result) {
@@ -75,10 +75,10 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 		// The message is always shown. On success, listeners are told via PublishServiceEvent and
 		// the screen closes.
 		case RequestFactory.TASK_PUBLISH_ZHAOPIN:
-			JsonResult<String> dataEntity1 = JsonResult.parse(result, new TypeToken<JsonResult<String>>() {
+			JsonResult<String> publishResult = JsonResult.parse(result, new TypeToken<JsonResult<String>>() {
 			}.getType());
-			ToastUtils.show(mContext, dataEntity1.getMsg());
-			if (dataEntity1.isSuccess()) {
+			ToastUtils.show(mContext, publishResult.getMsg());
+			if (publishResult.isSuccess()) {
 				EventBus.getDefault().post(new PublishServiceEvent());
 				finish();
 			}
@@ -270,7 +270,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			status = 2;
 		}
-		String num = etYear.getText().toString().trim();
+		String workYear = etYear.getText().toString().trim();
 		String startTime = tvStartTime.getText().toString().trim();
 		
 		// The type text is empty in a new post until a type is picked, so machineTypeId is never
@@ -281,7 +281,7 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 			ToastUtils.show(this, "请选择机械类型");
 		} else if (TextUtils.isEmpty(brandType)) {
 			ToastUtils.show(this, "请填写您的机械型号");
-		} else if (TextUtils.isEmpty(num) || !num.matches("\\d{1,9}")) {
+		} else if (TextUtils.isEmpty(workYear) || !workYear.matches("\\d{1,9}")) {
 			ToastUtils.show(this, "请填写您对最低工龄的要求");
 		} else if (TextUtils.isEmpty(startTime)) {
 			ToastUtils.show(this, "请选择上岗时间");
@@ -296,12 +296,12 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			// With neither extra present, this publishes a new post. Otherwise it edits.
 			if (serverImpl == null && serverDetail == null) {
-				RequestFactory.doPublishZhaoPin(this, callback, cityId, machineTypeId, brandType, Integer.parseInt(num), startTime, price, priceUnit, details, linkman, phone);
+				RequestFactory.doPublishZhaoPin(this, callback, cityId, machineTypeId, brandType, Integer.parseInt(workYear), startTime, price, priceUnit, details, linkman, phone);
 			} else {
 				// The loaded detail's id is preferred. In serverImpl mode it is set once the TASK_QUERY_SERVER_DETAIL
 				// response binds.
 				String server_id = (serverDetail != null) ? serverDetail.getId() : serverImpl.getServer_id();
-				RequestFactory.doEditZhaoPin(this, callback, cityId, machineTypeId, status, brandType, Integer.parseInt(num), startTime, price, priceUnit, details, linkman, phone, server_id);
+				RequestFactory.doEditZhaoPin(this, callback, cityId, machineTypeId, status, brandType, Integer.parseInt(workYear), startTime, price, priceUnit, details, linkman, phone, server_id);
 			}
 		}
 	}

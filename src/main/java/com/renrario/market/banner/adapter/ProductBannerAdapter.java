@@ -40,11 +40,11 @@ public class ProductBannerAdapter extends LoopPagerAdapter {
             @Override
             public void onClick(View v) {
                 // Copies the list at tap time so the viewer gets the current image set.
-                String[] imgs1 = new String[imgs.size()];
-                for (int i = 0; i < imgs1.length; i++) {
-                    imgs1[i] = imgs.get(i);
+                String[] urls = new String[imgs.size()];
+                for (int i = 0; i < urls.length; i++) {
+                    urls[i] = imgs.get(i);
                 }
-                imageBrower(position, imgs1);
+                imageBrower(position, urls);
             }
         });
         Glide.with(context)
@@ -57,10 +57,10 @@ public class ProductBannerAdapter extends LoopPagerAdapter {
     /**
      * 打开图片查看器
      */
-    private void imageBrower(int position, String[] urls2) {
+    private void imageBrower(int position, String[] urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
         // Sends all URLs, plus the tapped position as the starting index.
-        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls2);
+        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
         intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, so pass
         // an Activity context.
