@@ -47,11 +47,9 @@ public class ImagePagerActivity extends FragmentActivity {
         // Any load type other than IMAGE_LOAD_TYPE_NATIVE_RES uses the URL array. A missing array
         // gives an empty pager, since getCount returns 0.
         if (loadType == IMAGE_LOAD_TYPE_NATIVE_RES) {
-            ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), nativeRes);
-            mPager.setAdapter(mAdapter);
+            mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), nativeRes));
         } else {
-            ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
-            mPager.setAdapter(mAdapter);
+            mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), urls));
         }
 
         indicator = (TextView) findViewById(R.id.indicator);

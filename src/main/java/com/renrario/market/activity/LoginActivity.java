@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             try {
                 ToastUtils.show(LoginActivity.this,LoginActivity.this.getResources().getString(R.string.login_success));
                 openID = values.getString("openid");
-                String access_token = values.getString("access_token").toString();
+                String access_token = values.getString("access_token");
                 String getuserinfo = String
                         .format("https://graph.qq.com/user/get_user_info?access_token=%s&oauth_consumer_key=%s&openid=%s",
                                 access_token, "YOUR_QQ_APP_ID", openID);

@@ -116,8 +116,7 @@ public class MachCollectActivity extends BaseGestureActivity implements AdapterV
 		listView.setOnRefreshListener(this);
 		// Only pulling from the end is enabled. It loads the next page and never reloads the list.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ListView mListView = listView.getRefreshableView();
-		mListView.setOnTouchListener(this);
+		listView.getRefreshableView().setOnTouchListener(this);
 
 		tvEdit = (TextView) findViewById(R.id.edit);
 

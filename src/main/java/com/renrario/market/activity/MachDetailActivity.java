@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -200,7 +199,7 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 		radio_2 = (RadioButton) findViewById(R.id.radio_2);
 		scrollView = (MyScrollView) findViewById(R.id.scrollView);
 		topView = findViewById(R.id.top_view);
-		flowView = (RadioGroup) findViewById(R.id.flow_view);
+		flowView = findViewById(R.id.flow_view);
 		scrollView.setTopView(topView);
 		scrollView.setFlowView(flowView);
 		mVs.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class CollectAdapter extends CommonAdapter<MachGoods> {
         else
             helper.setText(R.id.tv_price, mContext.getString(R.string.no_price));
         Glide.with(mContext).load(item.getGood_path()).placeholder(R.drawable.server_img).into((ImageView) helper.getView(R.id.imageView));
-        CheckBox box = (CheckBox) helper.getView(R.id.box);
+        CheckBox box = helper.getView(R.id.box);
         box.setVisibility(isShow ? View.VISIBLE : View.GONE);
         // The checked state is taken from the item, not from the row view.
         box.setChecked(item.isSelected());

@@ -20,9 +20,9 @@ public class CompareAdapter extends CommonAdapter<MachGoods> {
 
     @Override
     public void convert(ViewHolder helper, final MachGoods item) {
-        TextView tv = (TextView) helper.getView(R.id.tv);
-        ImageView left = (ImageView) helper.getView(R.id.image);
-        final ImageView right = (ImageView) helper.getView(R.id.image_del);
+        TextView tv = helper.getView(R.id.tv);
+        ImageView left = helper.getView(R.id.image);
+        final ImageView right = helper.getView(R.id.image_del);
         tv.setText(item.getGood_name());
         // The selected state drives both the choose icon and the text color.
         if (item.isSelected()) {

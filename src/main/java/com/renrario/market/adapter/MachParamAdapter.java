@@ -16,7 +16,7 @@ public class MachParamAdapter extends CommonAdapter<MachParam> {
     @Override
     public void convert(ViewHolder helper, MachParam item) {
         helper.setText(R.id.tv, item.getPname());
-        ListView listView = (ListView) helper.getView(R.id.listView);
+        ListView listView = helper.getView(R.id.listView);
         // Every bind gives this row's nested ListView a new adapter over the group's parameters.
         listView.setAdapter(new CommonAdapter<MachParam.ParamInfo>(mContext, R.layout.item_mach_paraminfo, item.getParm()) {
             @Override

@@ -9,13 +9,12 @@ public class DialogUitls {
 	
 
 	/**
-	 * Shows a two-button alert with no custom view; the (View) cast picks the overload that takes
-	 * a view.
+	 * Shows a two-button alert with no custom view.
 	 */
 	public static MateriaAlertlDialog showAlerDialog(Context context, String title,
 			String content, String positiveStr,
 			OnClickListener positiveListener, String negativeStr, OnClickListener negativeListener, boolean cancelable) {
-		return showAlerDialog(context, title, content, (View)null, positiveStr, positiveListener,
+		return showAlerDialog(context, title, content, null, positiveStr, positiveListener,
 				negativeStr, negativeListener, cancelable);
 	}
 	

@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // printed.
                 ToastUtils.show(getActivity(), getResources().getString(R.string.login_success));
                 openID = values.getString("openid");
-                String token = values.getString("access_token").toString();
+                String token = values.getString("access_token");
                 String url = String.format("https://graph.qq.com/user/get_user_info?"
                         + "access_token=%s&oauth_consumer_key=%s&openid=%s", token, "YOUR_QQ_APP_ID", openID);
                 QQLoginIn(openID, values.optString("nickname"), values.optString("figureurl_qq_1"),

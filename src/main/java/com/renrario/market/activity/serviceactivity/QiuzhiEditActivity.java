@@ -187,7 +187,7 @@ public class QiuzhiEditActivity extends BaseActivity implements View.OnClickList
 		gridView = (GridView) findViewById(R.id.gridView);
 
 		rentPubLinear02 = (LinearLayout) findViewById(R.id.rent_pub_linear02);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 
 		tvCity.setOnClickListener(this);
 		tvType.setOnClickListener(this);

@@ -13,7 +13,6 @@ import com.renrario.market.BaseActivity;
 import com.renrario.market.R;
 import com.renrario.market.entity.JsonResult;
 import com.renrario.market.entity.ServerDetail;
-import com.renrario.market.entity.ServerImage;
 import com.renrario.market.entity.ServerImpl;
 import com.renrario.market.http.RequestFactory;
 import com.renrario.market.util.IntentUtil;
@@ -186,7 +185,7 @@ public class RentNeedDetailActivity extends BaseActivity implements
 						if (serverDetail != null
 								&& serverDetail.getPic() != null
 								&& serverDetail.getPic().size() > 0) {
-							web.setThumb(new UMImage(RentNeedDetailActivity.this, ((ServerImage) serverDetail.getPic().get(0)).getOrg_pic()));
+							web.setThumb(new UMImage(RentNeedDetailActivity.this, serverDetail.getPic().get(0).getOrg_pic()));
 						} else {
 							web.setThumb(new UMImage(RentNeedDetailActivity.this, R.drawable.icon));
 						}

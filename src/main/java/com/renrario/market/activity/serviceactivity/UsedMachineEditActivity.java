@@ -179,7 +179,7 @@ public class UsedMachineEditActivity extends BaseActivity implements View.OnClic
         tvType = (TextView) findViewById(R.id.tv_type);
         group = (RadioGroup) findViewById(R.id.group);
         rentPubLinear02 = (LinearLayout) findViewById(R.id.rent_pub_linear02);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         etSpecification = (EditText) findViewById(R.id.et_specification);
         etYears = (EditText) findViewById(R.id.et_years);

@@ -131,7 +131,7 @@ public class UsedMachineListActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        nodata = (View) findViewById(R.id.nodata);
+        nodata = findViewById(R.id.nodata);
         tvPubRentInfo = (TextView) findViewById(R.id.tv_pub_rent_info);
         tvPubRentInfo.setOnClickListener(this);
         tvCity = (TextView) findViewById(R.id.tv_city);
