@@ -14,7 +14,7 @@ ARRAY = re.compile(r"public static final int\[\] (\w+) = \{([^}]*)\};")
 
 
 def r_classes(path):
-    out, cls = {}, None
+    out = {}
     text = open(path, encoding="utf-8").read()
     for m in re.finditer(r"public static final class (\w+) \{(.*?)\n    \}", text, re.S):
         body = m.group(2)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 home page, J4 choose city, J31 in-app web page, J32 photo zoom and city picker dialog. */
+/** Home page, choose city, in-app web page, photo zoom and city picker dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCityTest {
 
@@ -186,7 +186,7 @@ public class HomeCityTest {
         dialog.close();
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- the rules under them ----
 
     @Test
     public void cityListIsSortedByPinyinWithOneHeaderPerLetterAlsoOnReusedRows() {

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J30: job seeking, recruiting and repair posts (list, detail, publish, edit) and My publishing. */
+/** Job seeking, recruiting and repair posts (list, detail, publish, edit) and My publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class JobPostsTest {
 
@@ -226,7 +226,7 @@ public class JobPostsTest {
         until(() -> count(mine, R.id.listView) == 11);
     }
 
-    // ---- rules the jobs rest on ------------------------------------------------------------
+    // ---- the rules under them -------------------------------------------------------------
 
     @Test
     public void listFiltersByCityTypeAndStateAndPagesByTen() throws Exception {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-/** J1: splash, guide on first run, main screen with its tabs, city prompt, back twice to exit. */
+/** Launch: splash, guide on first run, main screen with its tabs, city prompt, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

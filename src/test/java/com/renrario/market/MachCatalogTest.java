@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8: the machine type page, brands and products, search, ranking. */
+/** The machine type page, brands and products, search, ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class MachCatalogTest {
 

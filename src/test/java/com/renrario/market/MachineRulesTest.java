@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules, branches and error paths of the machine screens (J9-J13). */
+/** The rules, branches and error paths of the machine screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineRulesTest {
 

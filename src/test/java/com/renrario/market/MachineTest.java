@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J13: machine detail, collect, compare, loan calculator, histories, against the stand-in. */
+/** Machine detail, collect, compare, loan calculator, histories, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineTest {
 

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J22: account and the Mine tab, against the stand-in. */
+/** Account and the Mine tab, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -79,7 +79,7 @@ public class MineTest {
         SharedHelper.getInstance().putString("city", JsonUtils.toJson(new City(1, 1, "北京", "beijing")));
     }
 
-    // J14-J18
+    // login, QQ login, register, forgotten and changed password
 
     @Test
     public void loginFromTheMineTabShowsTheUser() throws Exception {
@@ -222,7 +222,7 @@ public class MineTest {
         assertFalse(loginOnServer(user.getMobile(), "123456"));
     }
 
-    // J19-J22
+    // profile, feedback, settings, share
 
     @Test
     public void profileEditsAreSavedAndShown() throws Exception {

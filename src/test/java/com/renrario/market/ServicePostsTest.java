@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23-J26: the Service tab, and rent needs, out-rent and used machines published, listed, shown and
+ * The Service tab, and rent needs, out-rent and used machines published, listed, shown and
  * edited; then the rules under them: filters, paging, login, ids, form checks, errors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2: a version above the app's is offered, downloaded with progress and handed to the installer. */
+/** Update: a version above the app's is offered, downloaded with progress and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
