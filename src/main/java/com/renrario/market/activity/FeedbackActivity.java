@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // and moves the cursor to the end. That setText calls this watcher again with length
             // 500, which then updates the counter.
             if (s.length() <= 500) {
-                tv.setText(new StringBuilder().append(s.length()).append("/500").toString());
+                tv.setText(s.length() + "/500");
 
             } else {
                 input.setText(s.subSequence(0, 500));
@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             // Send is enabled only while there is text.
-            btn.setEnabled(s.length() > 0 ? true : false);
+            btn.setEnabled(s.length() > 0);
         }
     };
 

@@ -304,7 +304,7 @@ public class MachDetailActivity extends BaseActivity implements View.OnClickList
 				badgeView = new BadgeView(mContext, mContrast);
 			if(list.size()>0){
 				mContrast.setVisibility(View.VISIBLE);
-				badgeView.setText(new StringBuilder().append(list.size()).toString());
+				badgeView.setText(String.valueOf(list.size()));
 				badgeView.setTextSize(10);
 				badgeView.show();
 			}else{

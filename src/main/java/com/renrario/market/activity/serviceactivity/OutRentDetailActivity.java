@@ -222,7 +222,7 @@ public class OutRentDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// Appended into a string so a numeric count is shown as text rather than taken as a
 		// resource id.
-		tvCount.setText(new StringBuilder().append(serverImpl.getView_count()).toString());
+		tvCount.setText(String.valueOf(serverImpl.getView_count()));
 		tvCity.setText(serverImpl.getCity());
 		tvDetail.setText(serverImpl.getDetails());
 	}
@@ -235,15 +235,15 @@ public class OutRentDetailActivity extends BaseActivity implements View.OnClickL
 		} else {
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
 		}
-		tvCount.setText(new StringBuilder().append(serverDetail.getView_count()).toString());
+		tvCount.setText(String.valueOf(serverDetail.getView_count()));
 		// An empty price or "0" shows the negotiable text. Otherwise price and unit are joined
 		// with no space, e.g. "300" followed directly by the unit.
 		if (TextUtils.isEmpty(serverDetail.getPrice()) || "0".equals(serverDetail.getPrice())) {
 			tvPrice.setText(R.string.negotiable1);
 		} else {
-			tvPrice.setText(new StringBuilder().append(serverDetail.getPrice()).append(serverDetail.getPrice_unit()).toString());
+			tvPrice.setText(serverDetail.getPrice() + serverDetail.getPrice_unit());
 		}
-		tvTime.setText(new StringBuilder().append(getString(R.string.update_time)).append(serverDetail.getUpdate_time()).toString());
+		tvTime.setText(getString(R.string.update_time) + serverDetail.getUpdate_time());
 		// An out_year of "0" is shown as "不详".
 		tvYear.setText("0".equals(serverDetail.getOut_year()) ? "不详" : serverDetail.getOut_year());
 		tvCity.setText(serverDetail.getCity());
@@ -253,8 +253,8 @@ public class OutRentDetailActivity extends BaseActivity implements View.OnClickL
 		tvDetail.setText(serverDetail.getContent());
 		// Name and phone go through StringUtil before display and appear on two lines. Calling and
 		// SMS use the raw phone from serverDetail.
-		tvName.setText(new StringBuilder().append(StringUtil.replaceName(serverDetail.getLinkman())).append("\n")
-				.append(StringUtil.replacePhone(serverDetail.getPhone())).toString());
+		tvName.setText(StringUtil.replaceName(serverDetail.getLinkman()) + "\n"
+				+ StringUtil.replacePhone(serverDetail.getPhone()));
 		
 		mLoopAdapter.setServerImages(serverDetail.getPic());
 	}

@@ -104,24 +104,24 @@ public class RentNeedDetailActivity extends BaseActivity implements
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
 		}
 		// Converting to a string keeps setText from taking a number as a resource id.
-		tvCount.setText(new StringBuilder(String.valueOf(detail.getView_count())).toString());
+		tvCount.setText(String.valueOf(detail.getView_count()));
 		// Both an empty price and "0" are shown as negotiable rather than "0" plus a unit.
 		if (TextUtils.isEmpty(detail.getPrice()) || "0".equals(detail.getPrice())) {
 			tvPrice.setText(R.string.negotiable1);
 		} else {
-			tvPrice.setText(new StringBuilder(String.valueOf(detail.getPrice())).append(detail.getPrice_unit()));
+			tvPrice.setText(detail.getPrice() + detail.getPrice_unit());
 		}
-		tvTime.setText(new StringBuilder(String.valueOf(getString(R.string.update_time))).append(detail.getUpdate_time()));
+		tvTime.setText(getString(R.string.update_time) + detail.getUpdate_time());
 		tvCity.setText(detail.getCity());
 		tvType.setText(detail.getType_name());
 		tvBrand.setText(detail.getM_brand());
-		tvNum.setText(new StringBuilder(String.valueOf(detail.getNum())).append("台"));
-		tvWorkTime.setText(new StringBuilder(String.valueOf(detail.getTime_limit())).append("月"));
+		tvNum.setText(detail.getNum() + "台");
+		tvWorkTime.setText(detail.getTime_limit() + "月");
 		tvLatestTime.setText(detail.getStart_time());
 		tvPayment.setText(detail.getPay_type());
 		tvDetail.setText(detail.getContent());
 		// Linkman and phone go through the StringUtil replace helpers and are shown on two lines.
-		tvName.setText(new StringBuilder(String.valueOf(StringUtil.replaceName(detail.getLinkman()))).append("\n").append(StringUtil.replacePhone(detail.getPhone())));
+		tvName.setText(StringUtil.replaceName(detail.getLinkman()) + "\n" + StringUtil.replacePhone(detail.getPhone()));
 	}
 
 	@Override
@@ -204,11 +204,11 @@ public class RentNeedDetailActivity extends BaseActivity implements
 		} else {
 			tvStatus.setBackgroundResource(R.drawable.btn_rent_status2);
 		}
-		tvCount.setText(new StringBuilder(String.valueOf(serverImpl.getView_count())).toString());
+		tvCount.setText(String.valueOf(serverImpl.getView_count()));
 		// The time follows the update_time label, as in bindData.
 		tvTime.setText(getString(R.string.update_time) + serverImpl.getTime());
 		tvCity.setText(serverImpl.getCity());
-		tvWorkTime.setText(new StringBuilder(String.valueOf(serverImpl.getDays())).append("月"));
+		tvWorkTime.setText(serverImpl.getDays() + "月");
 		tvDetail.setText(serverImpl.getDetails());
 	}
 

@@ -137,10 +137,6 @@ public class RentNeedEditActivity extends BaseActivity implements View.OnClickLi
         tvClickSwitch.setText(serverDetail.getPrice_unit());
         // Status 1 selects status1; any other value selects status2.
         group.check(serverDetail.getStatus() == 1 ? R.id.status1 : R.id.status2);
-        if (serverDetail.getPic() != null) {
-            serverDetail.getPic().size();
-        }
-
     }
 
     @Override

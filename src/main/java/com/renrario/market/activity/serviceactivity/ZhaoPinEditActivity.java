@@ -115,9 +115,6 @@ public class ZhaoPinEditActivity extends BaseActivity implements View.OnClickLis
 		etPhone.setText(serverDetail.getPhone());
 		tvClickSwitch.setText(serverDetail.getPrice_unit());
 		group.check((serverDetail.getStatus() == 1) ? R.id.status1 : R.id.status2);
-		if (serverDetail.getPic() != null) {
-			serverDetail.getPic().size();
-		}
 	}
 
 	ProvinceCityPopupWindow popup;
